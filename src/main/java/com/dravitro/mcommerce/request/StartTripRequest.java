@@ -1,0 +1,112 @@
+package com.dravitro.mcommerce.request;
+
+import android.os.Handler;
+
+import com.dravitro.mcommerce.model.OfferDetailsResponse;
+import com.dravitro.mcommerce.model.OneWayFlag;
+import com.dravitro.mobile.http.BaseTask;
+import com.dravitro.mobile.http.ServiceCall;
+import com.dravitro.mobile.http.ServiceCallTask;
+import com.dravitro.mobile.util.LibraryLog;
+import com.dravitro.mobile.util.SessionSettings;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Starts a trip on the active server. Barcode data from the response is carried in the generic
+ * OfferDetailsResponse fields.
+ */
+public class StartTripRequest extends BaseTask implements ServiceCall {
+	
+	public static int counter = 0;
+
+	private static final String logTag = StartTripRequest.class.getSimpleName();
+	public StartTripRequest(Handler mainHandler) {
+		super();
+	        setHandler( mainHandler );
+		}
+	
+	@Override
+	public final String getUrl() {
+		StringBuilder url = new StringBuilder();
+		url.append(SessionSettings.getInstance().getActiveServerAddress() + "/CCWebMobile/resources/startTrip");
+		// The payload is cast to OneWayFlag, so any other non-null type throws here. The bypass
+		// parameter is added only when the flag is shown.
+		if(getPayload() != null)
+		{
+			OneWayFlag mFlag = (OneWayFlag)getPayload();
+			if(mFlag.getShown() == true)
+			{
+				url.append("?bypassResumeTrip=true");
+			}
+		}
+		return url.toString();
+	}
+
+	public final void execute(Object request, Handler returnHandler) {
+		getHandler();
+		ServiceCallTask task = new ServiceCallTask(this);
+		// getUrl reads this payload, so it must be set before the task is submitted.
+		setPayload(request);
+		setUiHandler( returnHandler );
+		BaseTask.submit(task);
+	}
+
+	/**
+	 * StoreId is required and is stored as the quantity. If it is missing, the exception skips
+	 * every optional field after it. The optional barcode fields map to name, imageUrl,
+	 * description, price and category.
+	 */
+	private OfferDetailsResponse parseStartTrip( JSONObject theJson ){
+		OfferDetailsResponse result = new OfferDetailsResponse();
+		try {
+			populateResponse(theJson, result );
+			result.setQuantity(theJson.getInt( "StoreId" ));
+			if(theJson.has("backupVO"))
+			{
+				// The static backup JSON is replaced only when a secondary server is configured;
+				// otherwise it keeps its previous value.
+				if(SessionSettings.getInstance().isSecondaryConfigured())
+				{
+					CartBackupRequest.backupJson = theJson.getJSONObject("backupVO").toString();
+				}
+			}
+			if(theJson.has("checkoutBarcode"))
+			{
+				result.setName(theJson.getString("checkoutBarcode"));
+			}
+			if(theJson.has("auditBarcode"))
+			{
+				result.setImageUrl(theJson.getString("auditBarcode"));
+			}
+			if(theJson.has("checkoutBarcodeImage"))
+			{
+				result.setDescription(theJson.getString("checkoutBarcodeImage"));
+			}
+			if(theJson.has("auditBarcodeImage"))
+			{
+				result.setPrice(theJson.getString("auditBarcodeImage"));
+			}
+			if(theJson.has("barcodeImageFormat"))
+			{
+				result.setCategory(theJson.getString("barcodeImageFormat"));
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+			LibraryLog.e( logTag, "Exception parsing LoginResponse JSON - " + e.getMessage() );
+		}
+		return result;
+	}
+	
+	@Override
+	public final int getTimeout() {
+		// 45 seconds
+		return 45000;
+	}
+	
+	@Override
+	public final Object parseResult(JSONObject responseData) {
+		return parseStartTrip(responseData);
+	}
+}

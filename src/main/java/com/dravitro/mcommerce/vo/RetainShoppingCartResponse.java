@@ -1,0 +1,10 @@
+package com.dravitro.mcommerce.vo;
+
+import com.dravitro.mobile.vo.BaseResponse;
+
+/**
+ * Adds no fields. It carries only what BaseResponse holds.
+ */
+public class RetainShoppingCartResponse extends BaseResponse {
+
+}

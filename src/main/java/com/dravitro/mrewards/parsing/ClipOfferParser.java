@@ -1,0 +1,84 @@
+package com.dravitro.mrewards.parsing;
+
+import android.os.Handler;
+
+import com.dravitro.mobile.enums.ResponseStatus;
+import com.dravitro.mobile.http.BaseTask;
+import com.dravitro.mobile.http.ServiceCall;
+import com.dravitro.mobile.http.ServiceCallTask;
+import com.dravitro.mrewards.model.ClipOfferRequest;
+import com.dravitro.mrewards.vo.ClipOfferResponse;
+
+import java.net.HttpURLConnection;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Service call that clips one offer. The request URL is taken entirely from the payload's link.
+ */
+public final class ClipOfferParser extends BaseTask implements ServiceCall {
+
+    public ClipOfferParser(Handler handler) {
+        super();
+        setHandler(handler);
+    }
+
+    @Override
+    public final String getUrl() {
+        // The payload must be the ClipOfferRequest stored by execute; any other type throws
+        // ClassCastException.
+        ClipOfferRequest pr = (ClipOfferRequest) getPayload();
+
+        String url = pr.getLink();
+
+        return url;
+    }
+
+    @Override
+    public final boolean isCancelled() {
+        return true;
+    }
+
+    /**
+     * A body with "success" is copied as-is. Otherwise only status.httpcode 200 marks success; any
+     * other code or a missing key returns the response as first constructed.
+     */
+    private ClipOfferResponse parseResponse(JSONObject response) {
+        ClipOfferResponse pr = new ClipOfferResponse();
+        try {
+            JSONObject status;
+            if (response.has("success")) {
+                populateResponse(response, pr);
+            } else if ((status = response.getJSONObject("status")).getInt("httpcode") == HttpURLConnection.HTTP_OK) {
+                pr.setMessage(status.getString("message"));
+                pr.setResponseStatus(ResponseStatus.SUCCESS);
+                pr.setSuccess(true);
+            }
+        } catch (JSONException ex) {
+            ex.printStackTrace();
+        }
+        return pr;
+    }
+
+
+    /**
+     * The payload is stored before submit so that getUrl can read it when the task runs.
+     */
+    public final void execute(Object payload, Handler uiHandler) {
+        ServiceCall ref = this;
+        getHandler();
+        ServiceCallTask servRef = new ServiceCallTask(ref);
+
+        setUiHandler(uiHandler);
+        setPayload(payload);
+
+        submit(servRef);
+    }
+
+    @Override
+    public final Object parseResult(JSONObject response) {
+        ClipOfferResponse result = parseResponse(response);
+        return result;
+    }
+}

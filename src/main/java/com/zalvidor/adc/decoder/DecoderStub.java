@@ -1,0 +1,9 @@
+package com.zalvidor.adc.decoder;
+
+/**
+ * This class is package-private and has no fields or methods.
+ */
+final class DecoderStub {
+
+
+}
