@@ -76,7 +76,7 @@ public class CameraManager {
 	 * Opens the camera driver and initializes the hardware parameters.
 	 * 
 	 */
-	public final void openDriver(SurfaceHolder holder) {
+	public final void openDriver(SurfaceHolder holder) throws IOException {
 		try {
 			if (camera == null) {
 				// Camera.open returns null when there is no back-facing camera. That case is

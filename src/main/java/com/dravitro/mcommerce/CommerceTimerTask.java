@@ -3,7 +3,8 @@ package com.dravitro.mcommerce;
 import java.util.TimerTask;
 
 /**
- * Each run calls MobileCommerce.access$400 with false; the constructor argument is not kept.
+ * Runs when the 30-minute checkout timer expires: it clears checkoutTimerRunning, so the next
+ * trip-status poll ends the checkout as CHECKOUT_TIMED_OUT. The constructor argument is not kept.
  */
 final class CommerceTimerTask extends TimerTask
 {
@@ -15,6 +16,6 @@ final class CommerceTimerTask extends TimerTask
     @Override
     public final void run()
     {
-        MobileCommerce.access$400(false);
+        MobileCommerce.checkoutTimerRunning = false;
     }
 }

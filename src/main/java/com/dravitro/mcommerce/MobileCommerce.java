@@ -1396,7 +1396,7 @@ public class MobileCommerce implements Handler.Callback {
 	private void startCheckoutTimer() {
 		checkoutTimerRunning = true;
 		
-		timeoutTask = new CheckoutTimeoutTask(this);
+		timeoutTask = new CommerceTimerTask(this);
 
 		timeoutTimer = new Timer();
 

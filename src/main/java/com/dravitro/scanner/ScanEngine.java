@@ -11,7 +11,7 @@ import com.dravitro.mcommerce.enums.Symbology;
 import com.dravitro.mobile.enums.ResponseStatus;
 import com.dravitro.mobile.util.LibraryLog;
 import com.dravitro.scanner.vo.ScannerDecodeResponse;
-import com.zalvidor.license.a;
+import com.zalvidor.license.LicenseCallback;
 import com.zalvidor.adc.decoder.BarCodeReader;
 import com.zalvidor.adc.decoder.BarCodeReader.DecodeCallback;
 import com.zalvidor.adc.decoder.BarCodeReader.ErrorCallback;
@@ -25,7 +25,7 @@ import java.util.List;
  * Bridges the decoder's reader to callers. Reader and license callbacks may arrive on other
  * threads, and results go out through resultHandler messages.
  */
-public class ScanEngine implements SurfaceHolder.Callback, LicenseInitListener, a, DecodeCallback, ErrorCallback {
+public class ScanEngine implements SurfaceHolder.Callback, LicenseInitListener, LicenseCallback, DecodeCallback, ErrorCallback {
 
 	private static String TAG = ScanEngine.class.getSimpleName();
 
@@ -608,10 +608,11 @@ public class ScanEngine implements SurfaceHolder.Callback, LicenseInitListener, 
 	 * again, and both branches report true.
 	 */
 	@Override
-	public final void a(int errorCode) {
+	public final void onResult(int errorCode) {
 		LibraryLog.d(TAG, "License manager callback! - " + 0);
 		// check if we have valid license in the device
-		if (BarCodeReader.isThereAValidLicense(this)) {
+		if (BarCodeReader.isThereAValidLicense(BarcodeScanner.getInstance()
+				.getAppContext())) {
 			LibraryLog
 					.d(TAG, "Valid License received from the license server");
 			BarcodeScanner.sendScannerEventCallbackMessage(eventHandler, true,

@@ -42,6 +42,13 @@ public abstract class BaseTask {
 		cancelled = true;
 	}
 	
+	/**
+	 * Readies the task to be sent afresh by clearing its cancelled flag.
+	 */
+	protected final void prepare() {
+		cancelled = false;
+	}
+	
 	public final Handler getHandler() {
 		return handler;
 	}

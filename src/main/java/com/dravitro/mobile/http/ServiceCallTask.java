@@ -1,7 +1,7 @@
 package com.dravitro.mobile.http;
 
-import static com.dravitro.mobile.http.ServiceHelper.LOG_TAG;
-import static com.dravitro.mobile.http.ServiceHelper.createErrorJson;
+import static com.dravitro.mobile.http.BaseTask.LOG_TAG;
+import static com.dravitro.mobile.http.BaseTask.createErrorJson;
 
 import android.os.Message;
 

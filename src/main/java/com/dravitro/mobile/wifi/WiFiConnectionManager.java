@@ -148,6 +148,21 @@ public class WiFiConnectionManager
 	}
 
 	/**
+	 * Called once the target connection is made: the pending timeout is replaced with a 2000 ms
+	 * one, as the receivers do when already on the target, so cleanup reports the status.
+	 */
+	final void mngPortForwarding()
+	{
+		if (timeoutHandler != null)
+		{
+			timeoutHandler.removeCallbacks(timeoutTask);
+		}
+
+		if (timeoutHandler == null) timeoutHandler = new Handler();
+		timeoutHandler.postDelayed(timeoutTask, 2000); // Stay connected a while
+	}
+
+	/**
 	 * Static method to detect WiFi status
 	 * 
 	 * @param targetSSID WiFi SSID name
