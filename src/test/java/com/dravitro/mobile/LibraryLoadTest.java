@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.dravitro.mobile.enums.CredentialType;
+import com.dravitro.AppCallbacks;
 import com.dravitro.mobile.enums.LogLevel;
 import com.dravitro.mobile.util.LibraryLog;
 
@@ -15,23 +15,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryLoadTest {
-
-    static Properties settings() {
-        Properties p = new Properties();
-        p.put(CatalinaMobile.SETTING_PRIMARY_SHOPPER_SERVER_ADDRESS, "http://127.0.0.1:1");
-        p.put(CatalinaMobile.SETTING_MEDIA_SERVER_ADDRESS, "http://127.0.0.1:1");
-        p.put(CatalinaMobile.SETTING_APP_CONTEXT, RuntimeEnvironment.getApplication());
-        p.put(CatalinaMobile.SETTING_CREDENTIAL, "4000000001");
-        p.put(CatalinaMobile.SETTING_CREDENTIAL_TYPE, CredentialType.LOYALTY_CARD);
-        p.put(CatalinaMobile.SETTING_OPCO, "DEMO");
-        p.put(CatalinaMobile.SETTING_CHECKOUT_COMPLETE_CODE, "30");
-        p.put(CatalinaMobile.SETTING_CLIENT_APP_VERSION, "2.0");
-        return p;
-    }
 
     @After
     public void shutDown() {
@@ -40,7 +26,7 @@ public class LibraryLoadTest {
 
     @Test
     public void loadsReportsInfoAndShutsDown() {
-        Properties p = settings();
+        Properties p = AppCallbacks.settings("http://127.0.0.1:1", "http://127.0.0.1:1");
         p.put("settingLogLevel", "DEBUG");
         assertTrue(CatalinaMobile.getInstance().loadLibrary(p));
         assertTrue(CatalinaMobile.getInstance().isLibraryLoaded());
@@ -62,11 +48,11 @@ public class LibraryLoadTest {
                 CatalinaMobile.SETTING_CREDENTIAL, CatalinaMobile.SETTING_CREDENTIAL_TYPE,
                 CatalinaMobile.SETTING_OPCO, CatalinaMobile.SETTING_CHECKOUT_COMPLETE_CODE,
                 CatalinaMobile.SETTING_CLIENT_APP_VERSION}) {
-            Properties p = settings();
+            Properties p = AppCallbacks.settings("http://127.0.0.1:1", "http://127.0.0.1:1");
             p.remove(key);
             assertFalse(key, CatalinaMobile.getInstance().loadLibrary(p));
         }
-        Properties p = settings();
+        Properties p = AppCallbacks.settings("http://127.0.0.1:1", "http://127.0.0.1:1");
         p.put(CatalinaMobile.SETTING_CHECKOUT_COMPLETE_CODE, "thirty");
         assertFalse(CatalinaMobile.getInstance().loadLibrary(p));
         assertFalse(CatalinaMobile.getInstance().loadLibrary(null));
