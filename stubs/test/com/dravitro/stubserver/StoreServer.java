@@ -26,8 +26,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.function.IntFunction;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -38,6 +41,8 @@ import org.json.JSONObject;
 public final class StoreServer {
 
     private static final String RES = "/CCWebMobile/resources/";
+    private static final String MTS = "/mts/res/customer/([^/]+)/opco/([^/]+)/";
+    private static final String RELS = "http://mts.modivmedia.net/rels/";
     private static final int CHECKED_OUT = 5;
     private static final int COMPLETE = 30;
 
@@ -47,6 +52,8 @@ public final class StoreServer {
     private final Map<String, String> sessions = new HashMap<String, String>();
     /** customer credential -> that customer's latest trip. */
     private final Map<String, Trip> trips = new HashMap<String, Trip>();
+    /** customer credential -> the ids of the reward offers that customer has clipped. */
+    private final Map<String, Set<String>> clipped = new HashMap<String, Set<String>>();
     private int lastTripId = 0;
 
     private static final class Line {
@@ -133,6 +140,15 @@ public final class StoreServer {
         if ((m = match(path, RES + "failoverLogin/locale/en_US/credential/([^/]+)/v1")) != null) {
             return failoverLogin(device, m.group(1), exchange.getRequestHeaders().getFirst("backup")).toString();
         }
+        if ((m = match(path, MTS + "media/")) != null) {
+            return offers(m.group(1), m.group(2), query).toString();
+        }
+        if ((m = match(path, MTS + "rewards/?")) != null) {
+            return rewards(m.group(1), m.group(2), query).toString();
+        }
+        if ((m = match(path, MTS + "rewards/([^/]+)/clip")) != null) {
+            return clip(m.group(1), m.group(3)).toString();
+        }
         if (customer == null) {
             return reply(false, ResponseStatus.CUSTOMER_NOT_LOGGED_IN).toString();
         }
@@ -178,6 +194,15 @@ public final class StoreServer {
         }
         if (path.equals(RES + "tripSummary")) {
             return tripSummary(trip).toString();
+        }
+        if ((m = match(path, RES + "browseMedia/startIndex/(\\d+)/count/(-?\\d+)(/recordImpressions/true)*")) != null) {
+            return browseMedia(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2))).toString();
+        }
+        if ((m = match(path, RES + "fetch(Initial|Item|Idle)Media")) != null) {
+            JSONObject media = data.getJSONObject("actionMedia");
+            return actionMedia(m.group(1).equals("Item")
+                    ? find(media.getJSONArray("items"), "upc", query.get("lastUPCScanned"))
+                    : media.getJSONObject(m.group(1).toLowerCase())).toString();
         }
         return reply(false, ResponseStatus.INVALID_WEBSERVICE_IMPLEMENTATION).toString();
     }
@@ -474,6 +499,132 @@ public final class StoreServer {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // ---------------------------------------------------------------- media
+
+    /** The media server's offers, in its wrapped format; 404 for an unknown customer. */
+    private JSONObject offers(String customer, String opco, Map<String, String> query) throws JSONException {
+        JSONObject known = findCustomer(customer);
+        JSONObject body = new JSONObject().put("weekending", data.getString("weekending"))
+                .put("customer", new JSONObject().put("id", known == null ? customer : known.get("customerId")))
+                .put("status", new JSONObject().put("httpcode", known == null ? 404 : 200));
+        JSONArray media = new JSONArray();
+        JSONArray links = new JSONArray();
+        if (known != null) {
+            String base = address() + "/mts/res/customer/" + customer + "/opco/" + opco + "/media/?app="
+                    + query.get("app") + "&store=" + query.get("store");
+            int count = number(query.get("count"), 0);
+            for (JSONObject offer : page(data.getJSONArray("offers"), number(query.get("startIndex"), 1), count,
+                    links, RELS, "href", start -> base + "&startIndex=" + start + "&count=" + count)) {
+                media.put(new JSONObject().put("id", offer.getString("id")).put("img", address() + offer.getString("img")));
+            }
+        }
+        return new JSONObject().put("customermedia", body.put("media", media).put("links", links));
+    }
+
+    /** The shopping server's offers, in its flat format. */
+    private JSONObject browseMedia(int startIndex, int count) throws JSONException {
+        JSONArray media = new JSONArray();
+        JSONArray links = new JSONArray();
+        for (JSONObject offer : page(data.getJSONArray("offers"), startIndex, count, links, "", "hRef",
+                start -> address() + RES + "browseMedia/startIndex/" + start + "/count/" + count)) {
+            media.put(new JSONObject().put("id", offer.getString("id")).put("img", address() + offer.getString("img"))
+                    .put("description", offer.getString("description")));
+        }
+        return reply(true, ResponseStatus.SUCCESS).put("media", media).put("links", links);
+    }
+
+    private JSONObject rewards(String customer, String opco, Map<String, String> query) throws JSONException {
+        JSONObject known = findCustomer(customer);
+        if (known == null) {
+            return new JSONObject().put("customermedia", new JSONObject().put("status",
+                    new JSONObject().put("httpcode", 404).put("message", "Customer not found")));
+        }
+        Set<String> clips = clipped.computeIfAbsent(customer, c -> new HashSet<String>());
+        String base = address() + "/mts/res/customer/" + customer + "/opco/" + opco;
+        int count = number(query.get("count"), 0);
+        JSONArray media = new JSONArray();
+        JSONArray links = new JSONArray();
+        for (JSONObject reward : page(data.getJSONArray("rewards"), number(query.get("startIndex"), 1), count,
+                links, "", "href", start -> base + "/rewards?app=" + query.get("app") + "&count=" + count
+                        + "&startIndex=" + start)) {
+            String id = reward.getString("id");
+            JSONArray rewardLinks = new JSONArray().put(new JSONObject().put("rel", "img")
+                    .put("href", address() + reward.getString("img")));
+            if (!clips.contains(id)) {
+                rewardLinks.put(new JSONObject().put("rel", "clip").put("href", base + "/rewards/" + id + "/clip"));
+            }
+            JSONObject entry = new JSONObject(reward, new String[] {"activeDate", "brand", "category", "copyright",
+                "description", "expirationDate", "id", "specialheading"});
+            media.put(entry.put("offerState", clips.contains(id) ? "CLIPPED" : "AVAILABLE").put("links", rewardLinks));
+        }
+        return new JSONObject().put("customermedia", new JSONObject().put("customer",
+                new JSONObject().put("id", known.getLong("customerId"))).put("media", media).put("links", links)
+                .put("status", new JSONObject().put("httpcode", 200)));
+    }
+
+    private JSONObject clip(String customer, String id) throws JSONException {
+        int code;
+        String message;
+        if (findCustomer(customer) == null || find(data.getJSONArray("rewards"), "id", id) == null) {
+            code = 404;
+            message = "Offer not found";
+        } else if (!clipped.computeIfAbsent(customer, c -> new HashSet<String>()).add(id)) {
+            code = 409;
+            message = "Offer already clipped";
+        } else {
+            code = 200;
+            message = "Offer clipped";
+        }
+        return new JSONObject().put("status", new JSONObject().put("httpcode", code).put("message", message));
+    }
+
+    private JSONObject actionMedia(JSONObject entry) throws JSONException {
+        if (entry == null) {
+            return reply(false, ResponseStatus.MEDIA_IS_NOT_AVAILABLE);
+        }
+        JSONObject reply = reply(true, ResponseStatus.SUCCESS).put("mediaRequestId", entry.getLong("mediaRequestId"))
+                .put("imageUrlAbsolute", address() + entry.getString("imageUrlAbsolute"))
+                .put("playAudio", entry.getBoolean("playAudio"))
+                .put("soundURLAbsolute", entry.getString("soundURLAbsolute").isEmpty() ? ""
+                        : address() + entry.getString("soundURLAbsolute"))
+                .putOpt("description", entry.optString("description", null));
+        JSONArray videos = entry.optJSONArray("videoMediaOptions");
+        JSONArray options = new JSONArray();
+        for (int i = 0; videos != null && i < videos.length(); i++) {
+            JSONObject video = videos.getJSONObject(i);
+            options.put(new JSONObject().put("type", video.getString("type")).put("url", address() + video.getString("url")));
+        }
+        return options.length() == 0 ? reply : reply.put("videoMediaOptions", options);
+    }
+
+    /**
+     * The entries of one page, from startIndex (1-based), count of them (below 1: all), adding the
+     * page's nextSet and previousSet links made by link from a start index.
+     */
+    private static List<JSONObject> page(JSONArray all, int startIndex, int count, JSONArray links, String rels,
+            String key, IntFunction<String> link) throws JSONException {
+        int from = Math.max(startIndex, 1) - 1;
+        int size = count < 1 ? all.length() : count;
+        int to = Math.min(all.length(), from + size);
+        List<JSONObject> page = new ArrayList<JSONObject>();
+        for (int i = from; i < to; i++) {
+            page.add(all.getJSONObject(i));
+        }
+        if (to < all.length()) {
+            links.put(new JSONObject().put("rel", rels + "nextSet").put(key, link.apply(to + 1)));
+        }
+        if (from > 0) {
+            links.put(new JSONObject().put("rel", rels + "previousSet").put(key, link.apply(Math.max(1, from + 1 - size))));
+        }
+        return page;
+    }
+
+    /** The leading number of a query value, which the library may follow with a second query. */
+    private static int number(String value, int absent) {
+        Matcher m = value == null ? null : Pattern.compile("^-?\\d+").matcher(value);
+        return m != null && m.find() ? Integer.parseInt(m.group()) : absent;
     }
 
     // ---------------------------------------------------------------- plumbing
