@@ -1,6 +1,7 @@
 package com.dravitro.mcommerce.vo;
 
 import com.dravitro.mobile.vo.BaseResponse;
+
 import java.util.List;
 
 /**

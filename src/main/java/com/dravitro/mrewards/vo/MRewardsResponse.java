@@ -1,6 +1,7 @@
 package com.dravitro.mrewards.vo;
 
 import com.dravitro.mobile.vo.BaseResponse;
+
 import java.util.List;
 
 /**
