@@ -104,7 +104,8 @@ public final class StoreServer {
             body = route(exchange);
         } catch (Exception e) {
             e.printStackTrace();
-            body = "{\"success\":false,\"status\":40,\"message\":\"" + e + "\"}";
+            body = "{\"success\":false,\"status\":" + ResponseStatus.SERVER_EXCEPTION.code() + ",\"message\":"
+                    + JSONObject.quote(String.valueOf(e)) + "}";
         }
         try {
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
