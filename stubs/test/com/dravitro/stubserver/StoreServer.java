@@ -7,6 +7,7 @@
  */
 package com.dravitro.stubserver;
 
+import com.dravitro.mobile.enums.CredentialType;
 import com.dravitro.mobile.enums.ResponseStatus;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.client.j2se.MatrixToImageWriter;
@@ -504,9 +505,12 @@ public final class StoreServer {
 
     // ---------------------------------------------------------------- media
 
-    /** The media server's offers, in its wrapped format; 404 for an unknown customer. */
+    /**
+     * The media server's offers, in its wrapped format; 404 for an unknown customer, which is one
+     * not found by its credential and a known credentialType.
+     */
     private JSONObject offers(String customer, String opco, Map<String, String> query) throws JSONException {
-        JSONObject known = findCustomer(customer);
+        JSONObject known = isCredentialType(query.get("credentialType")) ? findCustomer(customer) : null;
         JSONObject body = new JSONObject().put("weekending", data.getString("weekending"))
                 .put("customer", new JSONObject().put("id", known == null ? customer : known.get("customerId")))
                 .put("status", new JSONObject().put("httpcode", known == null ? 404 : 200));
@@ -514,7 +518,7 @@ public final class StoreServer {
         JSONArray links = new JSONArray();
         if (known != null) {
             String base = address() + "/mts/res/customer/" + customer + "/opco/" + opco + "/media/?app="
-                    + query.get("app") + "&store=" + query.get("store");
+                    + query.get("app") + "&store=" + query.get("store") + "&credentialType=" + query.get("credentialType");
             int count = number(query.get("count"), 0);
             for (JSONObject offer : page(data.getJSONArray("offers"), number(query.get("startIndex"), 1), count,
                     links, RELS, "href", start -> base + "&startIndex=" + start + "&count=" + count)) {
@@ -622,10 +626,18 @@ public final class StoreServer {
         return page;
     }
 
-    /** The leading number of a query value, which the library may follow with a second query. */
+    /** A number given as a query value. */
     private static int number(String value, int absent) {
-        Matcher m = value == null ? null : Pattern.compile("^-?\\d+").matcher(value);
-        return m != null && m.find() ? Integer.parseInt(m.group()) : absent;
+        return value == null ? absent : Integer.parseInt(value);
+    }
+
+    private static boolean isCredentialType(String name) {
+        for (CredentialType type : CredentialType.values()) {
+            if (type.name().equals(name)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     // ---------------------------------------------------------------- plumbing

@@ -133,7 +133,7 @@ public class CameraConfigManager {
 						+ Math.abs(size.height - screenResolution.height);
 
 				// On equal distance, the later size in the list wins.
-				if (delta <= bestIndex && delta != 0) {
+				if (delta <= bestIndex) {
 					bestIndex = delta;
 					bestSize = size;
 				}

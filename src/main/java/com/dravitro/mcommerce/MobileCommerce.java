@@ -386,13 +386,13 @@ public class MobileCommerce implements Handler.Callback {
 	public void removeItem(String value, Symbology symbology, Handler handler) {
 		LibraryLog.d(TAG, "removeItem entry");
 		if(CatalinaMobile.getInstance().isLibraryLoaded() == false) {
-			CallbackSender.sendLibraryNotLoaded(handler, new AddItemResponse());
+			CallbackSender.sendLibraryNotLoaded(handler, new RemoveItemResponse());
 		    
 		} else {
 			
 		    // Can this be started right now?
 			if(SessionSettings.getInstance().getState() != TripState.IN_TRIP) {
-				CallbackSender.sendInvalidSequence(handler, new AddItemResponse());
+				CallbackSender.sendInvalidSequence(handler, new RemoveItemResponse());
 				
 				return;
 			}
@@ -410,13 +410,13 @@ public class MobileCommerce implements Handler.Callback {
 	public void removeItem(String value, Handler handler) {
 		LibraryLog.d(TAG, "removeItem entry");
 		if(CatalinaMobile.getInstance().isLibraryLoaded() == false) {
-			CallbackSender.sendLibraryNotLoaded(handler, new AddItemResponse());
+			CallbackSender.sendLibraryNotLoaded(handler, new RemoveItemResponse());
 		    
 		} else {
 			
 		    // Can this be started right now?
 			if(SessionSettings.getInstance().getState() != TripState.IN_TRIP) {
-				CallbackSender.sendInvalidSequence(handler, new AddItemResponse());
+				CallbackSender.sendInvalidSequence(handler, new RemoveItemResponse());
 				
 				return;
 			}
@@ -1240,6 +1240,7 @@ public class MobileCommerce implements Handler.Callback {
 									
 							CallbackSender.sendCallbackMessage(result.getHandler(), checkoutResponse);
 								
+								stopCheckoutTimer();
 								SessionSettings.getInstance().setState(savedTripStatus);
 								
 								return false;

@@ -59,6 +59,9 @@ public class BarcodeScanner implements Handler.Callback {
      */
     public void shutDown() {
         releaseScanner();
+        if (quickMarkScanner != null) {
+            quickMarkScanner.release();
+        }
 
         instance = null;
         appContext = null;

@@ -63,8 +63,7 @@ public class QuickMarkScanner implements SurfaceHolder.Callback, DecodeCallback 
 
         cameraPreview = new CaptureHandler(this);
 
-        // On SDK failure the error is sent and the handler cleared, and execution still continues
-        // into the surface setup below.
+        // On SDK failure the error is sent, the handler cleared, and the camera is not opened.
         if (!core.mSdkLoaded) {
             Log.e(LOG_TAG, "Quick marks SDK not loaded");
 
@@ -85,6 +84,7 @@ public class QuickMarkScanner implements SurfaceHolder.Callback, DecodeCallback 
             core = null;
 
             cameraPreview = null;
+            return;
         }
 
         // The first start opens the camera from surfaceCreated. An instance that already holds a
@@ -139,8 +139,11 @@ public class QuickMarkScanner implements SurfaceHolder.Callback, DecodeCallback 
             sdr.setResponseStatus(ResponseStatus.SUCCESS);
             sdr.setSuccess(true);
 
-            // Symbology is matched by format name, and any unlisted format maps to UNKNOWN.
-            if (format.getName().equals(BarcodeFormat.CODE_128.getName())) {
+            // Symbology is matched by format name, and a missing or unlisted format maps to UNKNOWN.
+            if (format == null) {
+                sdr.setSymbology(Symbology.UNKNOWN);
+
+            } else if (format.getName().equals(BarcodeFormat.CODE_128.getName())) {
                 sdr.setSymbology(Symbology.CODE128);
 
             } else if (format.getName().equals(BarcodeFormat.CODE_39.getName())) {

@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingTripTest {
@@ -190,9 +191,14 @@ public class ShoppingTripTest {
         CatalinaMobile.getInstance().shutdown();
         commerce().startTrip(app.handler);
         assertEquals(ResponseStatus.LIBRARY_NOT_LOADED, app.await(StartTripResponse.class).getResponseStatus());
+        commerce().removeItem("0011110000123", Symbology.UPCA, app.handler);
+        assertEquals(ResponseStatus.LIBRARY_NOT_LOADED, app.await(RemoveItemResponse.class).getResponseStatus());
 
         load(settings());
         assertEquals(ResponseStatus.LIBRARY_CALL_INVALID_SEQUENCE, add("0011110000123").getResponseStatus());
+        commerce().removeItem("0011110000123", app.handler);
+        assertEquals(ResponseStatus.LIBRARY_CALL_INVALID_SEQUENCE,
+                app.await(RemoveItemResponse.class).getResponseStatus());
         commerce().retainShoppingCart(true, app.handler);
         assertEquals(ResponseStatus.LIBRARY_CALL_INVALID_SEQUENCE,
                 app.await(RetainShoppingCartResponse.class).getResponseStatus());
@@ -271,6 +277,20 @@ public class ShoppingTripTest {
         assertEquals(CheckOutStatus.INITIATED, next());
         assertEquals(CheckOutStatus.ERROR, next());
         assertEquals(TripState.IN_TRIP, state());
+    }
+
+    @Test
+    public void failedPollsTwoMinutesAfterCheckoutTimeOutAndStopTheTimer() {
+        startTrip();
+        add("0011110000123");
+        server.stop();
+        commerce().checkOut(app.handler);
+        // The checkout began more than two minutes ago, and no trip status has been seen.
+        ReflectionHelpers.setStaticField(MobileCommerce.class, "checkoutStartTime", System.currentTimeMillis() - 121000);
+        assertEquals(CheckOutStatus.INITIATED, next());
+        assertEquals(CheckOutStatus.CHECKOUT_TIMED_OUT, next());
+        assertEquals(TripState.IN_TRIP, state());
+        assertFalse(MobileCommerce.checkoutTimerRunning);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.dravitro.mcommerce.request;
 
+import android.net.Uri;
 import android.os.Handler;
 
 import com.dravitro.mcommerce.model.TextValue;
@@ -47,8 +48,8 @@ public class AddCouponRequest extends BaseTask implements ServiceCall {
 	public final String getUrl() {
 
 		TextValue addRequest;
-		// The payload must be a TextValue. Credential and coupon value go into the path unencoded:
-		// credential "abc" and value "123" give ".../addCoupon/credential/abc/couponNumber/123".
+		// The payload must be a TextValue. The credential goes into the path as it is and the coupon
+		// value encoded: credential "abc" and value "123" give ".../addCoupon/credential/abc/couponNumber/123".
 		addRequest = (TextValue)getPayload();
 
     	//================================================================================
@@ -57,7 +58,7 @@ public class AddCouponRequest extends BaseTask implements ServiceCall {
     	String url = SessionSettings.getInstance().getActiveServerAddress() +
 				"/CCWebMobile/resources/addCoupon/credential/" +
 				SessionSettings.getInstance().getCredential() +
-				"/couponNumber/" + addRequest.getValue();
+				"/couponNumber/" + Uri.encode(addRequest.getValue());
 
         return url;
     }

@@ -82,7 +82,7 @@ public class OfferMediaRequest extends BaseTask implements ServiceCall{
         url.append("&imageSize=size1");
         url.append("&credentialType="
                    + SessionSettings.getInstance().getCredentialType().name());
-        url.append("?app_version=" + SessionSettings.getInstance().getClientAppVersion());
+        url.append("&app_version=" + SessionSettings.getInstance().getClientAppVersion());
         url.append("&android_version=" + SessionSettings.getInstance().getAndroidRelease());
         
       }else if(page == OfferPage.FIRST){
@@ -99,13 +99,13 @@ public class OfferMediaRequest extends BaseTask implements ServiceCall{
         url.append("&imageSize=size1");
         url.append("&credentialType="
                    + SessionSettings.getInstance().getCredentialType().name());
-        url.append("?app_version=" + SessionSettings.getInstance().getClientAppVersion());
+        url.append("&app_version=" + SessionSettings.getInstance().getClientAppVersion());
         url.append("&android_version=" + SessionSettings.getInstance().getAndroidRelease());
         
       }else if(page == OfferPage.NEXT || page == OfferPage.PREVIOUS || page == OfferPage.SAME){
         url.delete(0, url.length());
         url.append(request.getPageToken());
-        url.append("?app_version=" + SessionSettings.getInstance().getClientAppVersion());
+        url.append("&app_version=" + SessionSettings.getInstance().getClientAppVersion());
         url.append("&android_version=" + SessionSettings.getInstance().getAndroidRelease());
         
       }

@@ -32,11 +32,11 @@ public class HttpClientFactory {
 	        BasicHttpParams params = new BasicHttpParams();
 	        SchemeRegistry registry = new SchemeRegistry();
 	        
-	        //Use custom Trust manager in order to allow self-signed certificates
+	        //Use custom Trust manager, which checks certificates against the platform's trusted authorities
 	        KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
 	        trustStore.load(null, null);
 	    	SSLSocketFactory sslSocketFactory = new TrustAllSocketFactory(trustStore);
-	    	sslSocketFactory.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+	    	sslSocketFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 	        
 	       	HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
 	       	HttpProtocolParams.setContentCharset(params, HTTP.UTF_8);

@@ -240,10 +240,14 @@ public final class ServiceCallTask implements Callable {
             resultReturn = (BaseResponse) caller.parseResult(jsonResponse);
         } catch (Exception e) {
 
-            if (resultReturn != null) {
-                resultReturn.setResponseStatus(ResponseStatus.INVALID_WEBSERVICE_CALLER_IMPLEMENTATION);
-                resultReturn.setSuccess(false);
+            // The failed parse assigned nothing, so the caller's own result type is built from
+            // error JSON, as on the error paths above.
+            if (resultReturn == null) {
+                resultReturn = (BaseResponse) caller.parseResult(
+                        createErrorJson(ResponseStatus.INVALID_WEBSERVICE_CALLER_IMPLEMENTATION));
             }
+            resultReturn.setResponseStatus(ResponseStatus.INVALID_WEBSERVICE_CALLER_IMPLEMENTATION);
+            resultReturn.setSuccess(false);
 
             LibraryLog.e(LOG_TAG, "handleResult caused parsing exception");
 

@@ -383,7 +383,7 @@ public class SessionSettings {
 	}
 
 	public final void markCleanedUp(boolean cleanedUp) {
-		this.cleanedUp = true;
+		this.cleanedUp = cleanedUp;
 	}
 
 	public final boolean isCompatible() {

@@ -72,6 +72,11 @@ public class WiFiConnectionManager
 		targetSsid = targetSSID;
 		this.context = context;
 		callbackHandler = handler;
+		// The timeout of an earlier attempt must not clean up this one.
+		if (timeoutHandler != null)
+		{
+			timeoutHandler.removeCallbacks(timeoutTask);
+		}
 		// new Handler() binds to the calling thread's Looper, so this must run on a thread that
 		// has one. The timeout task is posted before any other step, including the early
 		// ASSOCIATED return.
@@ -181,9 +186,9 @@ public class WiFiConnectionManager
 		if ((winfo = wifiMan.getConnectionInfo()) != null
 				&& winfo.getSSID() != null)
 		{
-			// A substring match tolerates the quotes that connection info can put around the SSID,
-			// so a target "Store" also matches "Store2". Scan results below are compared exactly.
-			if (winfo.getSSID().contains(targetSSID))
+			// Connection info can put quotes around the SSID, so the target is compared with and
+			// without them. Scan results below are compared without quotes.
+			if (winfo.getSSID().equals(quoteSsid(targetSSID)) || winfo.getSSID().equals(targetSSID))
 			{
 				return WifiStatus.ASSOCIATED;
 			}
@@ -235,7 +240,7 @@ public class WiFiConnectionManager
 		final WifiInfo wifiInf = wifiMan.getConnectionInfo();
 
 		if (wifiInf != null && wifiInf.getSSID() != null &&
-				wifiInf.getSSID().contains(network))
+				(wifiInf.getSSID().equals(quoteSsid(network)) || wifiInf.getSSID().equals(network)))
 		{
 			return true;
 		}
@@ -266,7 +271,7 @@ public class WiFiConnectionManager
 		if ((winfo = wifiManager.getConnectionInfo()) != null
 				&& winfo.getSSID() != null)
 		{
-			if (winfo.getSSID().contains(targetSsid))
+			if (winfo.getSSID().equals(quoteSsid(targetSsid)) || winfo.getSSID().equals(targetSsid))
 			{
 				return true;
 			}

@@ -52,7 +52,7 @@ public class WiFiConnectionTest {
     /** The host's connection moves to the given network. */
     private void connectedTo(String ssid) {
         WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("\"" + ssid + "\"");
+        shadowOf(info).setSSID(ssid);
         host().setConnectionInfo(info);
     }
 
