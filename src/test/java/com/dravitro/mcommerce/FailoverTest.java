@@ -9,6 +9,7 @@ import com.dravitro.mcommerce.enums.Symbology;
 import com.dravitro.mcommerce.model.TripState;
 import com.dravitro.mcommerce.vo.AddItemResponse;
 import com.dravitro.mcommerce.vo.GetShoppingCartResponse;
+import com.dravitro.mcommerce.vo.ServerAvailableResponse;
 import com.dravitro.mcommerce.vo.StartTripResponse;
 import com.dravitro.mobile.CatalinaMobile;
 import com.dravitro.mobile.enums.ResponseStatus;
@@ -85,6 +86,14 @@ public class FailoverTest {
         assertEquals(TripState.IN_TRIP, SessionSettings.getInstance().getState());
         assertEquals(secondary.address(), SessionSettings.getInstance().getActiveServerAddress());
         assertTrue(add("0011110000123").isSuccess());
+    }
+
+    @Test
+    public void availabilityCheckIsAnsweredWithoutFailover() {
+        primary.stop();
+        MobileCommerce.getInstance().isMCommerceServerAvailable(app.handler);
+        assertFalse(app.await(ServerAvailableResponse.class).isMCommerceServerAvailable());
+        assertEquals(TripState.NONE, SessionSettings.getInstance().getState());
     }
 
     @Test

@@ -290,15 +290,18 @@ public class FailoverHandler implements Handler.Callback {
 						return bundle;
 					}
 				}
-				else if (response.getPayload() instanceof StatusFlagResponse ||
+				else if ((response.getPayload() instanceof StatusFlagResponse &&
+						!((StatusFlagResponse) response.getPayload()).getVisible()) ||
 						response.getPayload() instanceof StaticFlagResponse ||
 						response.getPayload() instanceof SettingsResponse ||
 						response.getPayload() instanceof OfferDetailsResponse ||
 						response.getPayload() instanceof RetainShoppingCartResponse) {
 
-					// The first three failures resend the request. The fourth starts the failover
-					// here. Both flags are false because the outcome arrives later through the
-					// handlers.
+					// The first three failures start the trip sequence again from its server check.
+					// The fourth starts the failover here. Both flags are false because the outcome
+					// arrives later through the handlers. A visible status flag answers an
+					// availability check, so it goes back to the caller below instead of starting a
+					// trip.
 					if (StartTripRequest.counter < 3) {
 
 						StartTripRequest.counter++;

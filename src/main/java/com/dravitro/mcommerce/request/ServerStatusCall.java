@@ -97,8 +97,7 @@ public final class ServerStatusCall implements Callable {
 			HttpResponse httpResponse = mHttpClient.execute(httpGet, httpContext);
 			StatusLine statusLine = httpResponse.getStatusLine();
 			int statusCode = statusLine.getStatusCode();
-			// Any status other than 200 reports SERVER_ERROR without reading the body. Visibility
-			// is not copied from the payload on this path.
+			// Any status other than 200 reports SERVER_ERROR without reading the body.
 			if(statusCode!=HttpStatus.SC_OK){
 				result = new ServiceResult();
 				result.setHandler(listener.getUiHandler());
@@ -106,6 +105,10 @@ public final class ServerStatusCall implements Callable {
 				result.setStatus(ResponseStatus.SERVER_ERROR);
 				callResult = new StatusFlagResponse();
 				callResult.setResponseStatus(ResponseStatus.SERVER_ERROR);
+				if(mFlag != null)
+				{
+					callResult.setVisible(mFlag.getActive());
+				}
 				result.setPayload(callResult);
 				if(null != listener.getHandler()){
 					final Message handlerMsg = listener.getHandler().obtainMessage();
