@@ -42,17 +42,13 @@ public class ActionMediaRequest
     {
         Pattern localPattern = Pattern.compile("[^a-zA-Z0-9]");
         Matcher localMatcher = localPattern.matcher(str);
-        boolean b = false;
+        boolean foundOther = false;
 
         while (localMatcher.find())
         {
-            b = true;
+            foundOther = true;
         }
-        if (b == false)
-            b = true;
-        else
-            b = false;
 
-        return b;
+        return !foundOther;
     }
 }

@@ -75,8 +75,6 @@ public class GetShoppingCartRequest extends BaseTask implements ServiceCall{
 
   
   public final void execute(Object param, Handler handler){
-    Handler h2 = getHandler();
-
     ServiceCallTask task = new ServiceCallTask(this);
     setUiHandler(handler);
     // This request has no payload; the URL depends only on session settings.

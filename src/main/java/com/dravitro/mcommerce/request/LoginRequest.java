@@ -39,8 +39,6 @@ public class LoginRequest extends BaseTask implements ServiceCall{
 
   
   public final void execute(Object param, Handler handler){
-    Handler h2 = getHandler();
-
     ServiceCallTask task = new ServiceCallTask(this);
       setPayload(null);
       setUiHandler(handler);

@@ -116,7 +116,6 @@ public class OfferMediaRequest extends BaseTask implements ServiceCall{
 
   
   public final void execute(Object param, Handler handler){
-    Handler h2 = getHandler();
 
     ServiceCallTask task = new ServiceCallTask(this);
     setPayload(param);

@@ -88,8 +88,6 @@ public class RemoveItemRequest extends BaseTask implements ServiceCall{
 
   
   public final void execute(Object param, Handler handler){
-    Handler h2 = getHandler();
-
     ServiceCallTask task = new ServiceCallTask(this);
     setUiHandler(handler);
 

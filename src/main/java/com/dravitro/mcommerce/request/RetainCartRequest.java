@@ -59,8 +59,6 @@ public class RetainCartRequest extends BaseTask implements ServiceCall{
 
   
   public final void execute(Object param, Handler handler){
-    Handler h2 = getHandler();
-
     ServiceCallTask task = new ServiceCallTask(this);
     setUiHandler(handler);
     setPayload(param);

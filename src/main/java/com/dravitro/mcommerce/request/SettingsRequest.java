@@ -28,7 +28,6 @@ public class SettingsRequest extends BaseTask implements ServiceCall{
 	 * so it sees these values when it runs.
 	 */
 	public final void execute(Object request, Handler returnHandler){
-		getHandler();
 		ServiceCallTask task = new ServiceCallTask(this);
 		setPayload(null);
 		setUiHandler( returnHandler );

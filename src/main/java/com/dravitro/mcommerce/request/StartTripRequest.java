@@ -45,7 +45,6 @@ public class StartTripRequest extends BaseTask implements ServiceCall {
 	}
 
 	public final void execute(Object request, Handler returnHandler) {
-		getHandler();
 		ServiceCallTask task = new ServiceCallTask(this);
 		// getUrl reads this payload, so it must be set before the task is submitted.
 		setPayload(request);

@@ -50,7 +50,6 @@ public class TripStatusRequest extends BaseTask implements ServiceCall {
 	 * The payload is cleared before submit, so no earlier payload reaches this request.
 	 */
 	public final void execute(Object request, Handler returnHandler) {
-		getHandler();
 		ServiceCallTask task = new ServiceCallTask(this);
 		setUiHandler( returnHandler );
 		setPayload(null);

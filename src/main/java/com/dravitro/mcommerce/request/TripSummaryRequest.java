@@ -98,7 +98,6 @@ public class TripSummaryRequest extends BaseTask implements ServiceCall {
 	 * The payload is cleared and the return handler set before the task is submitted.
 	 */
 	public final void execute(Object request, Handler returnHandler) {
-		getHandler();
 		ServiceCallTask task = new ServiceCallTask(this);
 		setUiHandler( returnHandler );
 		setPayload(null);

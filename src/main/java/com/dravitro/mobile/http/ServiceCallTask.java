@@ -80,14 +80,10 @@ public final class ServiceCallTask implements Callable {
             }
             ((HttpRequestBase) req).setURI(url);
 
-            // The deviceType header is always the literal "3". temp is then reused for the version
-            // header.
-            String temp = "3";
             req.addHeader("deviceId", SessionSettings.getInstance().getMacAddress());
-            req.addHeader("deviceType", temp);
+            req.addHeader("deviceType", "3");
             req.addHeader("track", "YOUR_TRACK_TOKEN");
-            temp = SessionSettings.getInstance().getClientAppVersion();
-            req.addHeader("version", temp);
+            req.addHeader("version", SessionSettings.getInstance().getClientAppVersion());
             req.addHeader("accept", "application/json");
 
             String pinValue = SessionSettings.getInstance().getPin();

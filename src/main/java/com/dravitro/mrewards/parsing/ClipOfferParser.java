@@ -66,14 +66,12 @@ public final class ClipOfferParser extends BaseTask implements ServiceCall {
      * The payload is stored before submit so that getUrl can read it when the task runs.
      */
     public final void execute(Object payload, Handler uiHandler) {
-        ServiceCall ref = this;
-        getHandler();
-        ServiceCallTask servRef = new ServiceCallTask(ref);
+        ServiceCallTask task = new ServiceCallTask(this);
 
         setUiHandler(uiHandler);
         setPayload(payload);
 
-        submit(servRef);
+        submit(task);
     }
 
     @Override

@@ -141,14 +141,12 @@ public final class OfferListParser extends BaseTask implements ServiceCall {
 
 
     public final void execute(Object payload, Handler uiHandler) {
-        ServiceCall ref = this;
-        getHandler();
-        ServiceCallTask servRef = new ServiceCallTask(ref);
+        ServiceCallTask task = new ServiceCallTask(this);
 
         setUiHandler(uiHandler);
         setPayload(payload);
 
-        submit(servRef);
+        submit(task);
     }
 
     /**
