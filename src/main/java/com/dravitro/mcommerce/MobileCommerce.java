@@ -134,7 +134,7 @@ public class MobileCommerce implements Handler.Callback {
 			// thread.
 			ServiceRequestBase request = new ServiceRequestBase(new Handler(this));
 			ToggleState params = new ToggleState();
-			params.setActive(true);
+			params.setAvailabilityCheck(true);
 			request.execute(params, handler);
 		}
 	}
@@ -235,7 +235,7 @@ public class MobileCommerce implements Handler.Callback {
 			StartTripRequest request;
 
 			params = new OneWayFlag();
-			params.markShown(true);
+			params.markBypassResumeTrip(true);
 		    
 			request = new StartTripRequest(new Handler(this));
 			
@@ -358,11 +358,10 @@ public class MobileCommerce implements Handler.Callback {
 
 			BarcodeInfo params = new BarcodeInfo();
 			params.setSymbology(symbology);
-			// The barcode goes into the code field and the amount text into the label field, not
-			// into the value field that addItem uses.
+			// The barcode goes into the code field, not into the value field that addItem uses.
 			params.setCode(barcode);
 			params.setAmountType(amountType);
-			params.setLabel(amount);
+			params.setAmount(amount);
 
 			request.execute(params, handler);
 		}
@@ -664,9 +663,9 @@ public class MobileCommerce implements Handler.Callback {
 				response = (StatusFlagResponse)result.getPayload();
 				LibraryLog.d(TAG, "ServerStatusResponse success = " + response.isSuccess());
 				
-				// A visible status flag answers isMCommerceServerAvailable and ends there.
+				// An availability check answers isMCommerceServerAvailable and ends there.
 				// Otherwise the reply is a step of the start-trip sequence.
-				if(response.getVisible()) {
+				if(response.getAvailabilityCheck()) {
 					ServerAvailableResponse serverAvailableResponse = new ServerAvailableResponse();
 					// Reported as available only when both the success flag and the status agree.
 					serverAvailableResponse.setMCommerceServerAvailable((response.isSuccess() && response.getResponseStatus() == ResponseStatus.SUCCESS) ? true : false);
@@ -750,7 +749,7 @@ public class MobileCommerce implements Handler.Callback {
 				
 				response = (StaticFlagResponse)result.getPayload();
 				LibraryLog.d(TAG, "LoginResponse success = " + response.isSuccess() 
-						+ ", resumeTrip=" + response.isAvailable());
+						+ ", resumeTrip=" + response.isResumeTrip());
 				
 				// A login failure with TRIP_ALREADY_GO skips this block. Every other outcome,
 				// success or failure, is handled inside it.
@@ -777,14 +776,14 @@ public class MobileCommerce implements Handler.Callback {
 										CallbackSender.sendCallbackMessage(result.getHandler(), startTripResponse);
 										
 										return false;
-					} else if(response.isAvailable()) {
+					} else if(response.isResumeTrip()) {
 						SessionSettings.getInstance().setState(TripState.RESUME_TRIP_REQUIRED);
 						
 						StartTripResponse startTripResponse = new StartTripResponse();
 											   startTripResponse.setMessage(response.getMessage());
 											   startTripResponse.setResponseStatus(response.getResponseStatus());
 											   startTripResponse.setSuccess(response.isSuccess());
-											   startTripResponse.setResumeTrip(response.isAvailable());
+											   startTripResponse.setResumeTrip(response.isResumeTrip());
 										
 										CallbackSender.sendCallbackMessage(result.getHandler(), startTripResponse);
 										
@@ -863,14 +862,11 @@ public class MobileCommerce implements Handler.Callback {
 				response = (OfferDetailsResponse)result.getPayload();
 
 								StartTripResponse startTripResponse = new StartTripResponse();
-															 // The start-trip reply maps isPromoted to
-															 // DeliVisionAvailable, isSponsored to resumeTrip and
-															 // getQuantity to storeId.
-															 startTripResponse.setDeliVisionAvailable(response.isPromoted());
+															 startTripResponse.setDeliVisionAvailable(response.isDeliVisionAvailable());
 															 startTripResponse.setMessage(response.getMessage());
 															 startTripResponse.setResponseStatus(response.getResponseStatus());
-															 startTripResponse.setResumeTrip(response.isSponsored());
-															 startTripResponse.setStoreId(response.getQuantity());
+															 startTripResponse.setResumeTrip(response.isResumeTrip());
+															 startTripResponse.setStoreId(response.getStoreId());
 															 startTripResponse.setSuccess(response.isSuccess());
 			
 									
@@ -899,25 +895,22 @@ public class MobileCommerce implements Handler.Callback {
 										if(response.getResponseStatus() == ResponseStatus.AUDIT_RESUMED) {
 											// Cached here so a later checkOut from AUDIT_REQUIRED
 											// or CHECKOUT_BARCODE_REQUIRED can replay the barcodes
-											// without a server call. The mapping is image URL to
-											// audit number, price to audit image, category to
-											// format, name to checkout number and description to
-											// checkout image.
-											setAuditBarcodeNumber(response.getImageUrl());
-											setAuditEncodedBarcodeImage(response.getPrice());
-											setBarcodeImageFormat(response.getCategory());
-											setCheckoutBarcodeNumber(response.getName());
-											setCheckoutEncodedBarcodeImage(response.getDescription());
+											// without a server call.
+											setAuditBarcodeNumber(response.getAuditBarcode());
+											setAuditEncodedBarcodeImage(response.getAuditBarcodeImage());
+											setBarcodeImageFormat(response.getBarcodeImageFormat());
+											setCheckoutBarcodeNumber(response.getCheckoutBarcode());
+											setCheckoutEncodedBarcodeImage(response.getCheckoutBarcodeImage());
 										
 											SessionSettings.getInstance().setState(TripState.AUDIT_REQUIRED);
 										}
 									
 										else if(response.getResponseStatus() == ResponseStatus.CHECKOUT_BARCODE_REQUIRED) {
-											setAuditBarcodeNumber(response.getImageUrl());
-											setAuditEncodedBarcodeImage(response.getPrice());
-											setBarcodeImageFormat(response.getCategory());
-											setCheckoutBarcodeNumber(response.getName());
-											setCheckoutEncodedBarcodeImage(response.getDescription());
+											setAuditBarcodeNumber(response.getAuditBarcode());
+											setAuditEncodedBarcodeImage(response.getAuditBarcodeImage());
+											setBarcodeImageFormat(response.getBarcodeImageFormat());
+											setCheckoutBarcodeNumber(response.getCheckoutBarcode());
+											setCheckoutEncodedBarcodeImage(response.getCheckoutBarcodeImage());
 								
 											SessionSettings.getInstance().setState(TripState.CHECKOUT_BARCODE_REQUIRED);
 									
@@ -1026,20 +1019,18 @@ public class MobileCommerce implements Handler.Callback {
 
 				response = (MediaDetailsResponse)result.getPayload();
 				LibraryLog.d(TAG, "CheckOut success = " + response.isSuccess());
-				// The cached barcode fields are filled from this response as follows: image URL to
-				// audit image, description to audit number, link URL to format, footer to checkout
-				// image, title to checkout number. They are stored before any branch runs, so even
-				// error replies overwrite them.
-				setAuditEncodedBarcodeImage(response.getImageUrl());
-				setAuditBarcodeNumber(response.getDescription());
-				setBarcodeImageFormat(response.getLinkUrl());
-				setCheckoutEncodedBarcodeImage(response.getFooter());
-				setCheckoutBarcodeNumber(response.getTitle());
+				// The cached barcode fields are stored before any branch runs, so even error replies
+				// overwrite them.
+				setAuditEncodedBarcodeImage(response.getAuditBarcodeImage());
+				setAuditBarcodeNumber(response.getAuditBarcode());
+				setBarcodeImageFormat(response.getBarcodeImageFormat());
+				setCheckoutEncodedBarcodeImage(response.getCheckoutBarcodeImage());
+				setCheckoutBarcodeNumber(response.getCheckoutBarcode());
 					
-				// The branches are checked in this order. For example, a non-success with count 9
-				// reports ERROR and restores the saved state, while count 10 keeps retrying. A
-				// success that is not enabled retries without a callback. Only an enabled success
-				// sends the AUDIT callback, and it also keeps polling.
+				// The branches are checked in this order. For example, a non-success with trip status
+				// 9 reports ERROR and restores the saved state, while 10 keeps retrying. A success
+				// with no audit required retries without a callback. Only a success that requires an
+				// audit sends the AUDIT callback, and it also keeps polling.
 				if (response.getResponseStatus() == ResponseStatus.SERVER_ERROR || response
 						.getResponseStatus() == ResponseStatus.SERVER_TIMEOUT) {
 
@@ -1048,7 +1039,7 @@ public class MobileCommerce implements Handler.Callback {
 					FailoverScheduler.getInstance().startDelayedRetry();		
 					return false;
 					
-					} else if(response.isSuccess() == false && response.getCount() < 10) {
+					} else if(response.isSuccess() == false && response.getTripStatusNumber() < 10) {
 						
 						CheckOutResponse checkoutResponse = new CheckOutResponse();
 						checkoutResponse.setSuccess(false);
@@ -1062,14 +1053,14 @@ public class MobileCommerce implements Handler.Callback {
 						
 						  return true;
 												
-					}else if(response.isSuccess() == false && response.getCount() >= 10) {
+					}else if(response.isSuccess() == false && response.getTripStatusNumber() >= 10) {
 						
 						FailoverScheduler.getInstance().setRetryHandler(new Handler(this));
 						FailoverScheduler.getInstance().setFailoverHandler(result.getHandler());
 						FailoverScheduler.getInstance().startDelayedRetry();		
 						return false;
 												
-					}else if (!response.getEnabled()){
+					}else if (!response.getAuditRequired()){
 			               
 		                FailoverScheduler.getInstance().setRetryHandler(new Handler(this));
 		                FailoverScheduler.getInstance().setFailoverHandler(result.getHandler());
@@ -1128,8 +1119,8 @@ public class MobileCommerce implements Handler.Callback {
 				
 			if(response.isSuccess() == false) {
 				
-				// A failed summary is judged by the last status total from a CountResponse. If
-				// that total is not the complete code, progress is reported as ALMOST_DONE and
+				// A failed summary is judged by the last trip status from a CountResponse. If
+				// that status is not the complete code, progress is reported as ALMOST_DONE and
 				// polling goes on. If it is, the checkout is reported COMPLETE.
 				if (lastTripStatusNumber != SessionSettings.getInstance().getCheckoutCompleteCode()) {
 					
@@ -1259,8 +1250,8 @@ public class MobileCommerce implements Handler.Callback {
 					
 					// Kept so that a later TripSummary without success can still tell whether
 					// checkout reached the complete code.
-					lastTripStatusNumber = response.getTotal();
-					switch(response.getTotal()) {
+					lastTripStatusNumber = response.getTripStatusNumber();
+					switch(response.getTripStatusNumber()) {
 					
 					// Status 1 ends the checkout with ERROR and returns to the state saved when
 					// checkOut began.

@@ -227,16 +227,16 @@ public class FailoverHandler implements Handler.Callback {
 		failoverInProgress = true;
 		pendingResponse = response;
 		callbackHandler = ui;
-		ToggleState emptyRequest;
-		emptyRequest = new ToggleState();
-		emptyRequest.markConsumed(true);
-		emptyRequest.setActive(false);
+		ToggleState statusParams;
+		statusParams = new ToggleState();
+		statusParams.markOtherServer(true);
+		statusParams.setAvailabilityCheck(false);
 		
-		ServiceRequestBase backupRequest;
+		ServiceRequestBase statusRequest;
 		// Handler(Callback) binds to the calling thread's Looper, so startFailover must run on a
 		// thread that has one. The result comes back to handleMessage.
-		backupRequest = new ServiceRequestBase(new Handler(this));		
-		backupRequest.execute(emptyRequest, null);
+		statusRequest = new ServiceRequestBase(new Handler(this));		
+		statusRequest.execute(statusParams, null);
 	}
 	
 	/**
@@ -291,7 +291,7 @@ public class FailoverHandler implements Handler.Callback {
 					}
 				}
 				else if ((response.getPayload() instanceof StatusFlagResponse &&
-						!((StatusFlagResponse) response.getPayload()).getVisible()) ||
+						!((StatusFlagResponse) response.getPayload()).getAvailabilityCheck()) ||
 						response.getPayload() instanceof StaticFlagResponse ||
 						response.getPayload() instanceof SettingsResponse ||
 						response.getPayload() instanceof OfferDetailsResponse ||
@@ -299,9 +299,8 @@ public class FailoverHandler implements Handler.Callback {
 
 					// The first three failures start the trip sequence again from its server check.
 					// The fourth starts the failover here. Both flags are false because the outcome
-					// arrives later through the handlers. A visible status flag answers an
-					// availability check, so it goes back to the caller below instead of starting a
-					// trip.
+					// arrives later through the handlers. A status reply to an availability check
+					// goes back to the caller below instead of starting a trip.
 					if (StartTripRequest.counter < 3) {
 
 						StartTripRequest.counter++;

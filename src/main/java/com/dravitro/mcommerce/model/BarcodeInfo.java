@@ -14,7 +14,7 @@ public final class BarcodeInfo
     private Symbology symbology;
     private String value;
 
-    private String label;
+    private String amount;
     private AmountType amountType;
 
     public final String getCode()
@@ -47,14 +47,14 @@ public final class BarcodeInfo
         this.value = str;
     }
 
-    public final String getLabel()
+    public final String getAmount()
     {
-        return this.label;
+        return this.amount;
     }
 
-    public final void setLabel(String str)
+    public final void setAmount(String str)
     {
-        this.label = str;
+        this.amount = str;
     }
 
     public final AmountType getAmountType()

@@ -4,20 +4,20 @@ import com.dravitro.mobile.vo.BaseResponse;
 
 public final class CountResponse extends BaseResponse
 {
-    private int total;
+    private int tripStatusNumber;
 
-    public final int getTotal()
+    public final int getTripStatusNumber()
     {
-        return this.total;
+        return this.tripStatusNumber;
     }
 
-    public final void setTotal(int val)
+    public final void setTripStatusNumber(int val)
     {
-        this.total = val;
+        this.tripStatusNumber = val;
     }
 
     /**
-     * The argument is discarded. total starts at 0 until set.
+     * The argument is discarded. tripStatusNumber starts at 0 until set.
      */
     public final void setIgnoredFlag(boolean ignored)
     {

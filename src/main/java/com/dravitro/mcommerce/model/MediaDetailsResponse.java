@@ -3,34 +3,35 @@ package com.dravitro.mcommerce.model;
 import com.dravitro.mobile.vo.BaseResponse;
 
 /**
- * enabled starts false and count starts 0. The four setUnused methods discard their argument, so
- * those values are never stored and no getter can return them. Text fields stay null until set.
+ * The reply to a checkout request. auditRequired starts false and tripStatusNumber starts 0. The
+ * four setUnused methods discard their argument, so those values are never stored and no getter
+ * can return them. The barcode fields stay null until set.
  */
 public final class MediaDetailsResponse extends BaseResponse
 {
 
-    private boolean enabled;
+    private boolean auditRequired;
 
-    private int count;
-    private String title;
-    private String description;
-    private String footer;
-    private String imageUrl;
-    private String linkUrl;
+    private int tripStatusNumber;
+    private String checkoutBarcode;
+    private String auditBarcode;
+    private String checkoutBarcodeImage;
+    private String auditBarcodeImage;
+    private String barcodeImageFormat;
 
     public MediaDetailsResponse()
     {
         super();
     }
 
-    public final boolean getEnabled()
+    public final boolean getAuditRequired()
     {
-        return this.enabled;
+        return this.auditRequired;
     }
 
-    public final void setEnabled(boolean enab)
+    public final void setAuditRequired(boolean required)
     {
-        this.enabled = enab;
+        this.auditRequired = required;
     }
 
     public final void setUnusedFlag(boolean ignored)
@@ -53,63 +54,63 @@ public final class MediaDetailsResponse extends BaseResponse
         // do nothing
     }
 
-    public final int getCount()
+    public final int getTripStatusNumber()
     {
-        return this.count;
+        return this.tripStatusNumber;
     }
 
-    public final void setCount(int val)
+    public final void setTripStatusNumber(int val)
     {
-        this.count = val;
+        this.tripStatusNumber = val;
     }
 
-    public final String getTitle()
+    public final String getCheckoutBarcode()
     {
-        return this.title;
+        return this.checkoutBarcode;
     }
 
-    public final void setTitle(String str)
+    public final void setCheckoutBarcode(String str)
     {
-        this.title = str;
+        this.checkoutBarcode = str;
     }
 
-    public final String getDescription()
+    public final String getAuditBarcode()
     {
-        return this.description;
+        return this.auditBarcode;
     }
 
-    public final void setDescription(String str)
+    public final void setAuditBarcode(String str)
     {
-        this.description = str;
+        this.auditBarcode = str;
     }
 
-    public final String getFooter()
+    public final String getCheckoutBarcodeImage()
     {
-        return this.footer;
+        return this.checkoutBarcodeImage;
     }
 
-    public final void setFooter(String str)
+    public final void setCheckoutBarcodeImage(String str)
     {
-        this.footer = str;
+        this.checkoutBarcodeImage = str;
     }
 
-    public final String getImageUrl()
+    public final String getAuditBarcodeImage()
     {
-        return this.imageUrl;
+        return this.auditBarcodeImage;
     }
 
-    public final void setImageUrl(String str)
+    public final void setAuditBarcodeImage(String str)
     {
-        this.imageUrl = str;
+        this.auditBarcodeImage = str;
     }
 
-    public final String getLinkUrl()
+    public final String getBarcodeImageFormat()
     {
-        return this.linkUrl;
+        return this.barcodeImageFormat;
     }
 
-    public final void setLinkUrl(String str)
+    public final void setBarcodeImageFormat(String str)
     {
-        this.linkUrl = str;
+        this.barcodeImageFormat = str;
     }
 }

@@ -3,92 +3,93 @@ package com.dravitro.mcommerce.model;
 import com.dravitro.mobile.vo.BaseResponse;
 
 /**
- * sponsored and promoted have no setters, so both always read false. quantity starts at 0. price
- * is kept as a string as given, with no parsing.
+ * The reply to a start-trip request. resumeTrip and deliVisionAvailable have no setters, so both
+ * always read false. storeId starts at 0. The barcode fields are kept as strings as given, with no
+ * parsing.
  */
 public final class OfferDetailsResponse extends BaseResponse
 {
-    private String name;
-    private String category;
-    private String price;
-    private int quantity;
-    private String imageUrl;
-    private String description;
-    private boolean sponsored = false;
-    private boolean promoted = false;
+    private String checkoutBarcode;
+    private String barcodeImageFormat;
+    private String auditBarcodeImage;
+    private int storeId;
+    private String auditBarcode;
+    private String checkoutBarcodeImage;
+    private boolean resumeTrip = false;
+    private boolean deliVisionAvailable = false;
 
     public OfferDetailsResponse()
     {
         super();
     }
 
-    public final String getName()
+    public final String getCheckoutBarcode()
     {
-        return this.name;
+        return this.checkoutBarcode;
     }
 
-    public final void setName(String str)
+    public final void setCheckoutBarcode(String str)
     {
-        this.name = str;
+        this.checkoutBarcode = str;
     }
 
-    public final String getCategory()
+    public final String getBarcodeImageFormat()
     {
-        return this.category;
+        return this.barcodeImageFormat;
     }
 
-    public final void setCategory(String str)
+    public final void setBarcodeImageFormat(String str)
     {
-        this.category = str;
+        this.barcodeImageFormat = str;
     }
 
-    public final String getPrice()
+    public final String getAuditBarcodeImage()
     {
-        return this.price;
+        return this.auditBarcodeImage;
     }
 
-    public final void setPrice(String str)
+    public final void setAuditBarcodeImage(String str)
     {
-        this.price = str;
+        this.auditBarcodeImage = str;
     }
 
-    public final boolean isSponsored()
+    public final boolean isResumeTrip()
     {
-        return this.sponsored;
+        return this.resumeTrip;
     }
 
-    public final boolean isPromoted()
+    public final boolean isDeliVisionAvailable()
     {
-        return this.promoted;
+        return this.deliVisionAvailable;
     }
 
-    public final int getQuantity()
+    public final int getStoreId()
     {
-        return this.quantity;
+        return this.storeId;
     }
 
-    public final void setQuantity(int val)
+    public final void setStoreId(int val)
     {
-        this.quantity = val;
+        this.storeId = val;
     }
 
-    public final String getImageUrl()
+    public final String getAuditBarcode()
     {
-        return this.imageUrl;
+        return this.auditBarcode;
     }
 
-    public final void setImageUrl(String str)
+    public final void setAuditBarcode(String str)
     {
-        this.imageUrl = str;
+        this.auditBarcode = str;
     }
 
-    public final String getDescription()
+    public final String getCheckoutBarcodeImage()
     {
-        return this.description;
+        return this.checkoutBarcodeImage;
     }
 
-    public final void setDescription(String str)
+    public final void setCheckoutBarcodeImage(String str)
     {
-        this.description = str;
+        this.checkoutBarcodeImage = str;
     }
 }

@@ -2,18 +2,18 @@ package com.dravitro.mcommerce.model;
 
 public final class OneWayFlag
 {
-    private boolean shown;
+    private boolean bypassResumeTrip;
 
-    public final boolean getShown()
+    public final boolean getBypassResumeTrip()
     {
-        return this.shown;
+        return this.bypassResumeTrip;
     }
 
     /**
-     * The argument is ignored. Once set, shown stays true.
+     * The argument is ignored. Once set, bypassResumeTrip stays true.
      */
-    public final void markShown(boolean unused)
+    public final void markBypassResumeTrip(boolean unused)
     {
-        this.shown = true;
+        this.bypassResumeTrip = true;
     }
 }

@@ -12,7 +12,7 @@ public final class StaticFlagResponse extends BaseResponse{
     /**
      * Always returns false, whatever the response holds.
      */
-    public final boolean isAvailable()
+    public final boolean isResumeTrip()
     {
         return false;
     }

@@ -3,24 +3,25 @@ package com.dravitro.mcommerce.model;
 import com.dravitro.mobile.vo.BaseResponse;
 
 /**
- * visible starts false until it is set.
+ * availabilityCheck starts false until it is set. It is true when the probe answers
+ * isMCommerceServerAvailable.
  */
 public final class StatusFlagResponse extends BaseResponse
 {
-    private boolean visible = false;
+    private boolean availabilityCheck = false;
 
     public StatusFlagResponse()
     {
         super();
     }
 
-    public final boolean getVisible()
+    public final boolean getAvailabilityCheck()
     {
-        return this.visible;
+        return this.availabilityCheck;
     }
 
-    public final void setVisible(boolean val)
+    public final void setAvailabilityCheck(boolean val)
     {
-        this.visible = val;
+        this.availabilityCheck = val;
     }
 }

@@ -3,34 +3,34 @@ package com.dravitro.mcommerce.model;
 public final class ToggleState
 {
 
-    private boolean active = false;
+    private boolean availabilityCheck = false;
 
-    private boolean consumed = false;
+    private boolean otherServer = false;
 
     public ToggleState()
     {
     }
 
-    public final boolean getActive()
+    public final boolean getAvailabilityCheck()
     {
-        return this.active;
+        return this.availabilityCheck;
     }
 
-    public final void setActive(boolean val)
+    public final void setAvailabilityCheck(boolean val)
     {
-        this.active = val;
+        this.availabilityCheck = val;
     }
 
-    public final boolean getConsumed()
+    public final boolean getOtherServer()
     {
-        return this.consumed;
+        return this.otherServer;
     }
 
     /**
-     * The argument is ignored and consumed always becomes true. No method resets it.
+     * The argument is ignored and otherServer always becomes true. No method resets it.
      */
-    public final void markConsumed(boolean unused)
+    public final void markOtherServer(boolean unused)
     {
-        this.consumed = true;
+        this.otherServer = true;
     }
 }

@@ -47,14 +47,14 @@ public class AddItemRequest extends BaseTask implements ServiceCall {
 		addRequest = (BarcodeInfo)getPayload();
 		String url;
 		url = null;
-		String encodedLabel;
-		encodedLabel = null;
+		String encodedBarcode;
+		encodedBarcode = null;
 
 		try {
 
 			// Any exception, including one from encoding, is caught and leaves the URL null, which
 			// is then returned.
-			encodedLabel = URLEncoder.encode(addRequest.getValue(), "UTF-8");
+			encodedBarcode = URLEncoder.encode(addRequest.getValue(), "UTF-8");
 
 			/* Check if the barcode is alphanumeric or not */
 			boolean isAlphanumeric;
@@ -70,11 +70,11 @@ public class AddItemRequest extends BaseTask implements ServiceCall {
 				// ".../scanItem/barcode/0123/symbology/S/scanAction/add/v2?barcode=0123".
 				url = SessionSettings.getInstance().getActiveServerAddress() +
 						"/CCWebMobile/resources/scanItem/barcode/" + addRequest.getValue() +
-						"/symbology/"+ addRequest.getSymbology() +"/scanAction/add/v2" + "?barcode=" + encodedLabel;
+						"/symbology/"+ addRequest.getSymbology() +"/scanAction/add/v2" + "?barcode=" + encodedBarcode;
 			} else{
 				url = SessionSettings.getInstance().getActiveServerAddress() +
 						"/CCWebMobile/resources/scanItem/barcode/NON_ALPHANUMERIC" +
-						"/symbology/"+ addRequest.getSymbology() +"/scanAction/add/v2" + "?barcode=" + encodedLabel;
+						"/symbology/"+ addRequest.getSymbology() +"/scanAction/add/v2" + "?barcode=" + encodedBarcode;
 			}
 		}
 		catch (Exception e) {

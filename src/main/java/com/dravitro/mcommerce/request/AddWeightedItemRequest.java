@@ -50,8 +50,8 @@ public final class AddWeightedItemRequest extends BaseTask implements ServiceCal
 		addRequest = (BarcodeInfo)getPayload();
 		String url;
 		url = null;
-		String encodedLabel;
-		encodedLabel = null;
+		String encodedBarcode;
+		encodedBarcode = null;
 
 
 
@@ -59,10 +59,10 @@ public final class AddWeightedItemRequest extends BaseTask implements ServiceCal
 		boolean isAlphanumeric;
 		try {
 
-			// getCode is encoded for the plu parameter, while getLabel goes in unencoded as the
-			// weight or quantity. WEIGHT, code "4011", label "1.25" and symbology S give
+			// getCode is encoded for the plu parameter, while getAmount goes in unencoded as the
+			// weight or quantity. WEIGHT, code "4011", amount "1.25" and symbology S give
 			// ".../barcode/4011/symbology/S/scanAction/add/v2?weight=1.25&plu=4011".
-			encodedLabel = URLEncoder.encode(addRequest.getCode(), "UTF-8");
+			encodedBarcode = URLEncoder.encode(addRequest.getCode(), "UTF-8");
 
 			//================================================================================
 			// Build URL -
@@ -73,22 +73,22 @@ public final class AddWeightedItemRequest extends BaseTask implements ServiceCal
 				if (isAlphanumeric) {
 					url = SessionSettings.getInstance().getActiveServerAddress() +
 							"/CCWebMobile/resources/scanItem/barcode/" + addRequest.getCode() +
-							"/symbology/" + addRequest.getSymbology() + "/scanAction/add/v2" + "?weight=" + addRequest.getLabel() + "&plu=" + encodedLabel;
+							"/symbology/" + addRequest.getSymbology() + "/scanAction/add/v2" + "?weight=" + addRequest.getAmount() + "&plu=" + encodedBarcode;
 				} else {
 					url = SessionSettings.getInstance().getActiveServerAddress() +
 							"/CCWebMobile/resources/scanItem/barcode/NON_ALPHANUMERIC" +
-							"/symbology/" + addRequest.getSymbology() + "/scanAction/add/v2" + "?weight=" + addRequest.getLabel() +"&plu=" + encodedLabel;
+							"/symbology/" + addRequest.getSymbology() + "/scanAction/add/v2" + "?weight=" + addRequest.getAmount() +"&plu=" + encodedBarcode;
 				}
 			} else if (addRequest.getAmountType() == AmountType.QUANTITY) {
 				isAlphanumeric = ActionMediaRequest.isAlphanumeric(addRequest.getCode());
 				if (isAlphanumeric) {
 					url = SessionSettings.getInstance().getActiveServerAddress() +
 							"/CCWebMobile/resources/scanItem/barcode/" + addRequest.getCode() +
-							"/symbology/" + addRequest.getSymbology() + "/scanAction/add/v2" + "?quantity=" + addRequest.getLabel() + "&plu=" + encodedLabel;
+							"/symbology/" + addRequest.getSymbology() + "/scanAction/add/v2" + "?quantity=" + addRequest.getAmount() + "&plu=" + encodedBarcode;
 				} else {
 					url = SessionSettings.getInstance().getActiveServerAddress() +
 							"/CCWebMobile/resources/scanItem/barcode/NON_ALPHANUMERIC" +
-							"/symbology/" + addRequest.getSymbology() + "/scanAction/add/v2" + "?quantity=" + addRequest.getLabel() +"&plu=" + encodedLabel;
+							"/symbology/" + addRequest.getSymbology() + "/scanAction/add/v2" + "?quantity=" + addRequest.getAmount() +"&plu=" + encodedBarcode;
 				}
 			}
 		}

@@ -74,44 +74,42 @@ public class CheckoutRequest extends BaseTask implements ServiceCall {
 			//============================================================
 			// Get payload
 			//============================================================
-			response.setCount(jsonObject.getInt("tripStatusNumber"));
-			response.setEnabled(jsonObject.getBoolean("auditRequired"));
+			response.setTripStatusNumber(jsonObject.getInt("tripStatusNumber"));
+			response.setAuditRequired(jsonObject.getBoolean("auditRequired"));
 			response.setUnusedToggle(jsonObject.getBoolean("auditCompleted"));
 			response.setUnusedText(jsonObject.getString("auditMessage"));
 			response.setUnusedLabel(jsonObject.getString("auditSubMessage"));
 			response.setUnusedFlag(jsonObject.getBoolean("auditPartial"));
 
-			// The barcode fields below are optional. They map checkoutBarcode to title,
-			// auditBarcode to description, checkoutBarcodeImage to footer, auditBarcodeImage to
-			// image URL, and barcodeImageFormat to link URL.
+			// The barcode fields below are optional.
 			if (jsonObject.has("checkoutBarcode")) {
-				String reusing;
-				reusing = jsonObject.getString("checkoutBarcode");
-				response.setTitle(reusing);
+				String checkoutBarcode;
+				checkoutBarcode = jsonObject.getString("checkoutBarcode");
+				response.setCheckoutBarcode(checkoutBarcode);
 			}
 
 			if (jsonObject.has("auditBarcode")) {
-				String repeat;
-				repeat = jsonObject.getString("auditBarcode");
-				response.setDescription(repeat);
+				String auditBarcode;
+				auditBarcode = jsonObject.getString("auditBarcode");
+				response.setAuditBarcode(auditBarcode);
 			}
 
 			if (jsonObject.has("checkoutBarcodeImage")) {
-				String labelOffset;
-				labelOffset = jsonObject.getString("checkoutBarcodeImage");
-				response.setFooter(labelOffset);
+				String checkoutBarcodeImage;
+				checkoutBarcodeImage = jsonObject.getString("checkoutBarcodeImage");
+				response.setCheckoutBarcodeImage(checkoutBarcodeImage);
 			}
 
 			if (jsonObject.has("auditBarcodeImage")) {
-				String labelsize;
-				labelsize = jsonObject.getString("auditBarcodeImage");
-				response.setImageUrl(labelsize);
+				String auditBarcodeImage;
+				auditBarcodeImage = jsonObject.getString("auditBarcodeImage");
+				response.setAuditBarcodeImage(auditBarcodeImage);
 			}
 
 			if (jsonObject.has("barcodeImageFormat")) {
 				String formatString;
 				formatString = jsonObject.getString("barcodeImageFormat");
-				response.setLinkUrl(formatString);
+				response.setBarcodeImageFormat(formatString);
 			}
         }
         catch (JSONException e) {

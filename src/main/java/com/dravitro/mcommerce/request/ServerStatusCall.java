@@ -62,9 +62,9 @@ public final class ServerStatusCall implements Callable {
 
 		try {
 			mFlag = (ToggleState)listener.getPayload();
-			// A consumed flag sends the probe to the other server; a null or unconsumed flag
-			// probes the active server.
-			if(mFlag != null && mFlag.getConsumed())
+			// An other-server flag sends the probe to the other server; a null flag or one
+			// without it probes the active server.
+			if(mFlag != null && mFlag.getOtherServer())
 			{
 				requestMessage = SessionSettings.getInstance().getOtherServerAddress() + "/CCWebMobile/ServerStatus";
 			}
@@ -107,7 +107,7 @@ public final class ServerStatusCall implements Callable {
 				callResult.setResponseStatus(ResponseStatus.SERVER_ERROR);
 				if(mFlag != null)
 				{
-					callResult.setVisible(mFlag.getActive());
+					callResult.setAvailabilityCheck(mFlag.getAvailabilityCheck());
 				}
 				result.setPayload(callResult);
 				if(null != listener.getHandler()){
@@ -149,14 +149,14 @@ public final class ServerStatusCall implements Callable {
             LibraryLog.ex(ServiceRequestBase.logTag, e);
             callResult = new StatusFlagResponse();
 			// This branch does not return. It falls through to the tail after the finally block,
-			// which copies visibility again and posts the result.
+			// which copies the availability check again and posts the result.
 			if(e instanceof URISyntaxException)
 			{
 				callResult.setResponseStatus(ResponseStatus.INVALID_WEBSERVICE_CALLER_IMPLEMENTATION);
 				mFlag = (ToggleState)listener.getPayload();
 				if(mFlag != null)
 				{
-					callResult.setVisible(mFlag.getActive());
+					callResult.setAvailabilityCheck(mFlag.getAvailabilityCheck());
 				}
 			}
 			else
@@ -178,7 +178,7 @@ public final class ServerStatusCall implements Callable {
 				mFlag = (ToggleState)listener.getPayload();
 				if(mFlag != null)
 				{
-					callResult.setVisible(mFlag.getActive());
+					callResult.setAvailabilityCheck(mFlag.getAvailabilityCheck());
 				}
 				result.setPayload(callResult);
 				if(null != listener.getHandler()){
@@ -239,7 +239,7 @@ public final class ServerStatusCall implements Callable {
 		mFlag = (ToggleState)listener.getPayload();
 		if(mFlag != null)
 		{
-			callResult.setVisible(mFlag.getActive());
+			callResult.setAvailabilityCheck(mFlag.getAvailabilityCheck());
 		}
         result = new ServiceResult();
 		result.setPayload(callResult);	

@@ -14,8 +14,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Starts a trip on the active server. Barcode data from the response is carried in the generic
- * OfferDetailsResponse fields.
+ * Starts a trip on the active server. Barcode data from the response is carried in the
+ * OfferDetailsResponse barcode fields.
  */
 public class StartTripRequest extends BaseTask implements ServiceCall {
 	
@@ -32,11 +32,11 @@ public class StartTripRequest extends BaseTask implements ServiceCall {
 		StringBuilder url = new StringBuilder();
 		url.append(SessionSettings.getInstance().getActiveServerAddress() + "/CCWebMobile/resources/startTrip");
 		// The payload is cast to OneWayFlag, so any other non-null type throws here. The bypass
-		// parameter is added only when the flag is shown.
+		// parameter is added only when the flag is set.
 		if(getPayload() != null)
 		{
 			OneWayFlag mFlag = (OneWayFlag)getPayload();
-			if(mFlag.getShown() == true)
+			if(mFlag.getBypassResumeTrip() == true)
 			{
 				url.append("?bypassResumeTrip=true");
 			}
@@ -53,15 +53,13 @@ public class StartTripRequest extends BaseTask implements ServiceCall {
 	}
 
 	/**
-	 * StoreId is required and is stored as the quantity. If it is missing, the exception skips
-	 * every optional field after it. The optional barcode fields map to name, imageUrl,
-	 * description, price and category.
+	 * StoreId is required. If it is missing, the exception skips every optional field after it.
 	 */
 	private OfferDetailsResponse parseStartTrip( JSONObject theJson ){
 		OfferDetailsResponse result = new OfferDetailsResponse();
 		try {
 			populateResponse(theJson, result );
-			result.setQuantity(theJson.getInt( "StoreId" ));
+			result.setStoreId(theJson.getInt( "StoreId" ));
 			if(theJson.has("backupVO"))
 			{
 				// The static backup JSON is replaced only when a secondary server is configured;
@@ -73,23 +71,23 @@ public class StartTripRequest extends BaseTask implements ServiceCall {
 			}
 			if(theJson.has("checkoutBarcode"))
 			{
-				result.setName(theJson.getString("checkoutBarcode"));
+				result.setCheckoutBarcode(theJson.getString("checkoutBarcode"));
 			}
 			if(theJson.has("auditBarcode"))
 			{
-				result.setImageUrl(theJson.getString("auditBarcode"));
+				result.setAuditBarcode(theJson.getString("auditBarcode"));
 			}
 			if(theJson.has("checkoutBarcodeImage"))
 			{
-				result.setDescription(theJson.getString("checkoutBarcodeImage"));
+				result.setCheckoutBarcodeImage(theJson.getString("checkoutBarcodeImage"));
 			}
 			if(theJson.has("auditBarcodeImage"))
 			{
-				result.setPrice(theJson.getString("auditBarcodeImage"));
+				result.setAuditBarcodeImage(theJson.getString("auditBarcodeImage"));
 			}
 			if(theJson.has("barcodeImageFormat"))
 			{
-				result.setCategory(theJson.getString("barcodeImageFormat"));
+				result.setBarcodeImageFormat(theJson.getString("barcodeImageFormat"));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -37,7 +37,7 @@ public class TripStatusRequest extends BaseTask implements ServiceCall {
 		
 		try {
 			populateResponse(theJson, FailoverScheduler.defaultParams );
-			FailoverScheduler.defaultParams.setTotal(theJson.getInt("tripStatusNumber"));
+			FailoverScheduler.defaultParams.setTripStatusNumber(theJson.getInt("tripStatusNumber"));
 			FailoverScheduler.defaultParams.setIgnoredFlag(theJson.getBoolean("auditRequired"));
 		} catch (JSONException e) {
 			e.printStackTrace();
