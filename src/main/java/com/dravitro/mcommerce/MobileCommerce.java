@@ -889,8 +889,8 @@ public class MobileCommerce implements Handler.Callback {
 										
 										// Applied for every successful start, including those that
 										// end in an audit or checkout-barcode state.
-										SessionSettings.getInstance().setAccessLevel(OffersMode.NONE);
-										SessionSettings.getInstance().setEnabled(true);
+										SessionSettings.getInstance().setOffersMode(OffersMode.NONE);
+										SessionSettings.getInstance().setInitialMediaPending(true);
 									
 										if(response.getResponseStatus() == ResponseStatus.AUDIT_RESUMED) {
 											// Cached here so a later checkOut from AUDIT_REQUIRED
@@ -939,8 +939,8 @@ public class MobileCommerce implements Handler.Callback {
 				// IN_TRIP on success, NONE otherwise.
 				if(retainShoppingCartResponse.isSuccess()) {
 					SessionSettings.getInstance().setState(TripState.IN_TRIP);
-					SessionSettings.getInstance().setAccessLevel(OffersMode.NONE);
-					SessionSettings.getInstance().setEnabled(true);
+					SessionSettings.getInstance().setOffersMode(OffersMode.NONE);
+					SessionSettings.getInstance().setInitialMediaPending(true);
 				} else if(retainShoppingCartResponse.isSuccess() == false) {
 					SessionSettings.getInstance().setState(TripState.NONE);
 				}

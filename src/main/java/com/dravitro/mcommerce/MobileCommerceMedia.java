@@ -37,8 +37,8 @@ public class MobileCommerceMedia implements Handler.Callback
      */
     private static MobileCommerceMedia instance = new MobileCommerceMedia();
     /**
-     * Paging state kept between calls. userId holds the current page key, refreshToken the next
-     * page key, token the previous page key, and retryCount the page size of the last fetch.
+     * Paging state kept between calls: the current, next and previous page keys, and the page size
+     * of the last fetch.
      */
     private AuthTokens paginator = new AuthTokens();
     
@@ -90,13 +90,13 @@ public class MobileCommerceMedia implements Handler.Callback
         }
         // In ALL_OFFERS mode the next, previous and current page calls answer with an invalid
         // sequence message until getFirstPageOffers switches to PAGINATION.
-        SessionSettings.getInstance().setAccessLevel(OffersMode.ALL_OFFERS);
+        SessionSettings.getInstance().setOffersMode(OffersMode.ALL_OFFERS);
         // A single request with page size 2048 and no page token.
         fetchOffers(OfferPage.NONE, 2048, handler);
     }
     
     /**
-     * set the access level to pagination and request for first page of offers
+     * set the offers mode to pagination and request for first page of offers
      * @param pageSize - total number of records per page
      * @param handler - handler for call back
      */
@@ -111,13 +111,13 @@ public class MobileCommerceMedia implements Handler.Callback
         }
         // Clear the keys first so a new paging run never follows keys left from an earlier run.
         this.paginator.clear();
-        SessionSettings.getInstance().setAccessLevel(OffersMode.PAGINATION);
+        SessionSettings.getInstance().setOffersMode(OffersMode.PAGINATION);
         fetchOffers(OfferPage.FIRST, pageSize, handler);
     }
     
     /**
      * request for next page of offers
-     * if access level is not pagination mode, error message will be displayed in GetOffersResponse thru handler
+     * if the offers mode is not pagination, error message will be displayed in GetOffersResponse thru handler
      * @param handler - handler for call back
      */
     public void getNextPageOffers(Handler handler)
@@ -130,16 +130,16 @@ public class MobileCommerceMedia implements Handler.Callback
             return;
         }
         
-        if(SessionSettings.getInstance().getAccessLevel()!=OffersMode.PAGINATION)
+        if(SessionSettings.getInstance().getOffersMode()!=OffersMode.PAGINATION)
         {
            CallbackSender.sendInvalidSequence(handler, new GetOffersResponse());
            return;
         }
         // A next page exists only while a next page key is stored. The page size is reused from
-        // the last fetch via retryCount.
-        if(paginator.hasRefreshToken())
+        // the last fetch.
+        if(paginator.hasNextPage())
         {        
-            fetchOffers(OfferPage.NEXT, paginator.getRetryCount(), handler);   
+            fetchOffers(OfferPage.NEXT, paginator.getPageSize(), handler);   
         }
         else
         {
@@ -153,7 +153,7 @@ public class MobileCommerceMedia implements Handler.Callback
     
     /**
      * request for previous page of offers
-     * if access level is not pagination mode, error message will be displayed in GetOffersResponse thru handler
+     * if the offers mode is not pagination, error message will be displayed in GetOffersResponse thru handler
      * @param handler - handler for call back
      */
     public void getPreviousPageOffers(Handler handler)
@@ -166,16 +166,16 @@ public class MobileCommerceMedia implements Handler.Callback
             return;
         }
         
-        if(SessionSettings.getInstance().getAccessLevel()!=OffersMode.PAGINATION)
+        if(SessionSettings.getInstance().getOffersMode()!=OffersMode.PAGINATION)
         {
            CallbackSender.sendInvalidSequence(handler, new GetOffersResponse());
            return;
         }
         // A previous page exists only while a previous page key is stored. The page size comes
         // from the last fetch.
-        if(paginator.hasToken())
+        if(paginator.hasPreviousPage())
         {
-            fetchOffers(OfferPage.PREVIOUS, paginator.getRetryCount(), handler);
+            fetchOffers(OfferPage.PREVIOUS, paginator.getPageSize(), handler);
         }
         else
         {
@@ -189,7 +189,7 @@ public class MobileCommerceMedia implements Handler.Callback
     
     /**
      * request for current page of offers
-     * if access level is not pagination mode, error message will be displayed in GetOffersResponse thru handler
+     * if the offers mode is not pagination, error message will be displayed in GetOffersResponse thru handler
      * @param handler - handler for call back
      */
     public void getCurrentPageOffers(Handler handler)
@@ -202,16 +202,16 @@ public class MobileCommerceMedia implements Handler.Callback
             return;
         }
         
-        if(SessionSettings.getInstance().getAccessLevel()!=OffersMode.PAGINATION)
+        if(SessionSettings.getInstance().getOffersMode()!=OffersMode.PAGINATION)
         {
            CallbackSender.sendInvalidSequence(handler, new GetOffersResponse());
            return;
         }
-        // userId is set only by a successful response, so the current page is unavailable until a
+        // The current page is set only by a successful response, so the current page is unavailable until a
         // first page has arrived.
-        if(paginator.getUserId()!=null)
+        if(paginator.getCurrentPage()!=null)
         {
-            fetchOffers(OfferPage.SAME, paginator.getRetryCount(), handler);
+            fetchOffers(OfferPage.SAME, paginator.getPageSize(), handler);
         }
         else
         {
@@ -236,7 +236,7 @@ public class MobileCommerceMedia implements Handler.Callback
 
         // Stored before the request is sent, so the follow-up page calls reuse this size even if
         // this request fails.
-        paginator.setRetryCount(pageSize);
+        paginator.setPageSize(pageSize);
         
         OfferPageRequest request = new OfferPageRequest();
        
@@ -247,15 +247,15 @@ public class MobileCommerceMedia implements Handler.Callback
         // direction.
         if(tokenType==OfferPage.SAME)
         {
-            request.setPageToken(paginator.getUserId());
+            request.setPageToken(paginator.getCurrentPage());
         }
         else if(tokenType==OfferPage.NEXT)
         {
-            request.setPageToken(paginator.getRefreshToken());
+            request.setPageToken(paginator.getNextPage());
         }
         else if(tokenType==OfferPage.PREVIOUS)
         {
-            request.setPageToken(paginator.getToken());
+            request.setPageToken(paginator.getPreviousPage());
         }
              
         // new Handler(this) binds to the calling thread's Looper, so results reach handleMessage
@@ -275,7 +275,7 @@ public class MobileCommerceMedia implements Handler.Callback
         // Reflects only the keys from the last successful response. There is no library or mode
         // check here.
         LibraryLog.d(LOG_TAG, "isNextPageAvailable entry");
-        if(paginator.hasRefreshToken())
+        if(paginator.hasNextPage())
         {       
             return true;
         }
@@ -293,7 +293,7 @@ public class MobileCommerceMedia implements Handler.Callback
         LibraryLog.d(LOG_TAG, "isPreviousPageAvailable entry");
         
         // True only while a previous page key from the last successful response is stored.
-        if(paginator.hasToken())
+        if(paginator.hasPreviousPage())
         {       
             return true;
         }
@@ -321,9 +321,9 @@ public class MobileCommerceMedia implements Handler.Callback
         }
         ActionMediaRequest request = new ActionMediaRequest();
         
-        // An enabled session gives INITIAL_MEDIA even when a upc is passed. Otherwise any non-null
+        // A pending initial media request gives INITIAL_MEDIA even when a upc is passed. Otherwise any non-null
         // upc gives ITEM_MEDIA, even an empty one. Null params or a missing upc give IDLE_MEDIA.
-        if (SessionSettings.getInstance().isEnabled())
+        if (SessionSettings.getInstance().isInitialMediaPending())
         {
             request.setMediaType(MediaType.INITIAL_MEDIA);
         }
@@ -374,9 +374,9 @@ public class MobileCommerceMedia implements Handler.Callback
                 // Every key is overwritten, including with null, so a missing key turns off that
                 // direction. The current page key comes from the ServiceResult message, not from
                 // the payload.
-                paginator.setUserId(serviceResult.getMessage());
-                paginator.setRefreshToken(result.getNextPageKey());
-                paginator.setToken(result.getPreviousPageKey());
+                paginator.setCurrentPage(serviceResult.getMessage());
+                paginator.setNextPage(result.getNextPageKey());
+                paginator.setPreviousPage(result.getPreviousPageKey());
 
                 GetOffersResponse getOffersResponse = new GetOffersResponse();
                 // Each has-page flag stays false when its key is null.

@@ -47,8 +47,8 @@ public class MobileRewards implements Handler.Callback {
     private static MobileRewards instance;
 
     /**
-     * Page state for the current fetch: userId holds the current page link, refreshToken the next
-     * link, token the previous link, and retryCount the category last passed to loadOffers.
+     * Page state for the current fetch: the current, next and previous page links, and as page size
+     * the category last passed to loadOffers.
      */
     private AuthTokens paging = new AuthTokens();
 
@@ -99,7 +99,7 @@ public class MobileRewards implements Handler.Callback {
         // Clearing the links makes isNextPageAvailable and isPreviousPageAvailable report false
         // until a response arrives.
         paging.clear();
-        paging.setRetryCount(0);
+        paging.setPageSize(0);
         SessionSettings.getInstance().setMrewardsStatus(OfferFetchMode.ALL_OFFERS);
         // ALL_OFFERS (4096) goes in as the category and becomes the page size, so everything is
         // asked for in one page.
@@ -119,7 +119,7 @@ public class MobileRewards implements Handler.Callback {
             CallbackSender.sendLibraryNotLoaded(handler, new MRewardsResponse());
             return;
         }
-        // Drops links from any earlier fetch; the retry count is set to the category inside
+        // Drops links from any earlier fetch; the page size is set to the category inside
         // loadOffers.
         paging.clear();
         SessionSettings.getInstance().setMrewardsStatus(OfferFetchMode.PAGINATION);
@@ -145,10 +145,10 @@ public class MobileRewards implements Handler.Callback {
             return;
         }
 
-        if (paging.hasRefreshToken()) {
+        if (paging.hasNextPage()) {
             // Passes the category stored by the first page request, so every later page keeps that
             // size.
-            loadOffers(OfferPage.NEXT, paging.getRetryCount(), handler);
+            loadOffers(OfferPage.NEXT, paging.getPageSize(), handler);
         } else {
             MRewardsResponse response = new MRewardsResponse();
             response.setSuccess(false);
@@ -176,8 +176,8 @@ public class MobileRewards implements Handler.Callback {
             return;
         }
 
-        if (paging.hasToken()) {
-            loadOffers(OfferPage.PREVIOUS, paging.getRetryCount(), handler);
+        if (paging.hasPreviousPage()) {
+            loadOffers(OfferPage.PREVIOUS, paging.getPageSize(), handler);
         } else {
             MRewardsResponse response = new MRewardsResponse();
             response.setSuccess(false);
@@ -202,8 +202,8 @@ public class MobileRewards implements Handler.Callback {
 
         if (SessionSettings.getInstance().getMrewardsStatus() != OfferFetchMode.PAGINATION) {
             CallbackSender.sendInvalidSequence(handler, new MRewardsResponse());
-        } else if (paging.getUserId() != null) {
-            loadOffers(OfferPage.SAME, paging.getRetryCount(), handler);
+        } else if (paging.getCurrentPage() != null) {
+            loadOffers(OfferPage.SAME, paging.getPageSize(), handler);
         } else {
             MRewardsResponse response = new MRewardsResponse();
             response.setSuccess(false);
@@ -223,18 +223,18 @@ public class MobileRewards implements Handler.Callback {
 
         // The category doubles as page size: ALL_CATEGORIES (-1) and ALL_OFFERS (4096) go into
         // setPageSize unchanged.
-        paging.setRetryCount(category);
+        paging.setPageSize(category);
         PageRequest pageRequest = new PageRequest();
         pageRequest.setPageSize(category);
         pageRequest.setPage(page);
 
         // FIRST and NONE leave the page link null.
         if (page == OfferPage.SAME) {
-            pageRequest.setPageLink(paging.getUserId());
+            pageRequest.setPageLink(paging.getCurrentPage());
         } else if (page == OfferPage.NEXT) {
-            pageRequest.setPageLink(paging.getRefreshToken());
+            pageRequest.setPageLink(paging.getNextPage());
         } else if (page == OfferPage.PREVIOUS) {
-            pageRequest.setPageLink(paging.getToken());
+            pageRequest.setPageLink(paging.getPreviousPage());
         }
 
         // The parser reports back to handleMessage on this object, which forwards to the caller's
@@ -253,7 +253,7 @@ public class MobileRewards implements Handler.Callback {
         LibraryLog.d(TAG, "isNextPageAvailable entry");
         boolean r = false;
 
-        if (paging.hasRefreshToken()) {
+        if (paging.hasNextPage()) {
             r = true;
         }
 
@@ -270,7 +270,7 @@ public class MobileRewards implements Handler.Callback {
         LibraryLog.d(TAG, "isPreviousPageAvailable entry");
         boolean r = false;
 
-        if (paging.hasToken()) {
+        if (paging.hasPreviousPage()) {
             r = true;
         }
 
@@ -340,11 +340,11 @@ public class MobileRewards implements Handler.Callback {
                 } else {
                     // The result message becomes the current page link that
                     // getCurrentPageRewardOffers sends again.
-                    paging.setUserId(sresult.getMessage());
+                    paging.setCurrentPage(sresult.getMessage());
                     // A null link overwrites the stored one, so both page-availability checks
                     // always follow the latest response.
-                    paging.setRefreshToken(resp.getNextPageLink());
-                    paging.setToken(resp.getPreviousPageLink());
+                    paging.setNextPage(resp.getNextPageLink());
+                    paging.setPreviousPage(resp.getPreviousPageLink());
 
                     MRewardsResponse mResponse = new MRewardsResponse();
                     if (resp.getNextPageLink() != null) {

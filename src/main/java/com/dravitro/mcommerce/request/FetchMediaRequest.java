@@ -119,9 +119,9 @@ public class FetchMediaRequest extends BaseTask implements ServiceCall {
 		ActionMediaRequest request;
 		request = (ActionMediaRequest)getPayload();
 
-		// Runs even after a parse error, so an initial media reply always calls setEnabled(false).
+		// Runs even after a parse error, so an initial media reply always clears the pending flag.
 		if (request.getMediaType() == MediaType.INITIAL_MEDIA) {
-			SessionSettings.getInstance().setEnabled(false);
+			SessionSettings.getInstance().setInitialMediaPending(false);
 		}
 
         return(response);

@@ -1,113 +1,114 @@
 package com.dravitro.mobile.util;
 
 /**
- * Utility class to cache the authentication tokens.
+ * Holds the paging state of an offers fetch: the current, next and previous page keys and the
+ * page size.
  */
 public final class AuthTokens
 {
 	/**
-	 * clear leaves this count untouched; callers reset it through setRetryCount.
+	 * clear leaves the page size untouched; callers reset it through setPageSize.
 	 */
-	private int retryCount = 0;
-	private String token;
-	private String refreshToken;
-	private String userId;
+	private int pageSize = 0;
+	private String previousPage;
+	private String nextPage;
+	private String currentPage;
 
 	/**
-	 * Reset both authentication tokens and the user id
+	 * Reset the three page keys
 	 */
 	public final void clear()
 	{
-		token = null;
-		refreshToken = null;
-		userId = null;
+		previousPage = null;
+		nextPage = null;
+		currentPage = null;
 	}
 
 	/**
-	 * @return True if an authentication token has been set
+	 * @return True if a previous page key has been set
 	 */
-	public final boolean hasToken()
+	public final boolean hasPreviousPage()
 	{
-		// An empty string counts as no token, the same as null.
-		return (token != null && token.length() > 0);
+		// An empty string counts as no key, the same as null.
+		return (previousPage != null && previousPage.length() > 0);
 	}
 
 	/**
-	 * @return The current authentication token (may be null)
+	 * @return The previous page key (may be null)
 	 */
-	public final String getToken()
+	public final String getPreviousPage()
 	{
-		return token;
+		return previousPage;
 	}
 
 	/**
-	 * Set the authentication token
+	 * Set the previous page key
 	 * 
-	 * @param token
-	 *            The new authentication token to set
+	 * @param previousPage
+	 *            The new previous page key to set
 	 */
-	public final void setToken(String token)
+	public final void setPreviousPage(String previousPage)
 	{
-		this.token = token;
+		this.previousPage = previousPage;
 	}
 
 	/**
-	 * @return True if a refresh authentication token has been set
+	 * @return True if a next page key has been set
 	 */
-	public final boolean hasRefreshToken()
+	public final boolean hasNextPage()
 	{
-		return (refreshToken != null && refreshToken.length() > 0);
+		return (nextPage != null && nextPage.length() > 0);
 	}
 
 	/**
-	 * @return The current refresh authentication token (may be null)
+	 * @return The next page key (may be null)
 	 */
-	public final String getRefreshToken()
+	public final String getNextPage()
 	{
-		return refreshToken;
+		return nextPage;
 	}
 
 	/**
-	 * Set the refresh authentication token
+	 * Set the next page key
 	 * 
-	 * @param refreshToken
-	 *            The new refresh authentication token to set
+	 * @param nextPage
+	 *            The new next page key to set
 	 */
-	public final void setRefreshToken(String refreshToken)
+	public final void setNextPage(String nextPage)
 	{
-		this.refreshToken = refreshToken;
+		this.nextPage = nextPage;
 	}
 
     /**
-     * The user id is cleared together with both tokens by clear.
+     * The current page key is cleared together with the other two by clear.
      */
-    public final String getUserId()
+    public final String getCurrentPage()
     {
-        return userId;
+        return currentPage;
     }
 
-    public final void setUserId(String userId)
+    public final void setCurrentPage(String currentPage)
     {
-        this.userId = userId;
+        this.currentPage = currentPage;
     }
 	/**
-	 * Sets the count of the times this token has been retried
+	 * Sets the page size
 	 * 
-	 * @param retryCount
-	 *            The count to set to
+	 * @param pageSize
+	 *            The page size to set
 	 */
-	public final void setRetryCount(int retryCount)
+	public final void setPageSize(int pageSize)
 	{
-		this.retryCount = retryCount;
+		this.pageSize = pageSize;
 	}
 
 	/**
-	 * Gets the count of the times this token has been retried
+	 * Gets the page size
 	 * 
-	 * @return The number of times this token has been retried
+	 * @return The page size of the last fetch
 	 */
-	public final int getRetryCount()
+	public final int getPageSize()
 	{
-		return retryCount;
+		return pageSize;
 	}
 }

@@ -48,12 +48,12 @@ public class SessionSettings {
 	private String macAddress;
 
 	private TripState state = TripState.NONE;
-	private OffersMode accessLevel = OffersMode.NONE;
+	private OffersMode offersMode = OffersMode.NONE;
 	private OfferFetchMode mrewardsStatus = OfferFetchMode.NONE;
 
 	private String pin;
 	private boolean secondaryConfigured = false;
-	private boolean enabled = true;
+	private boolean initialMediaPending = true;
 	private boolean cleanedUp = false;
 	private boolean compatible = true;
 
@@ -211,7 +211,7 @@ public class SessionSettings {
 			pin = tempAddress;
 		}
 
-		// Each successful initialize restarts the trip at NONE. accessLevel and mrewardsStatus are
+		// Each successful initialize restarts the trip at NONE. offersMode and mrewardsStatus are
 		// left as they were.
 		state = TripState.NONE;
 
@@ -254,12 +254,12 @@ public class SessionSettings {
 		this.state = state;
 	}
 
-	public final OffersMode getAccessLevel() {
-		return accessLevel;
+	public final OffersMode getOffersMode() {
+		return offersMode;
 	}
 
-	public final void setAccessLevel(OffersMode accessLevel) {
-		this.accessLevel = accessLevel;
+	public final void setOffersMode(OffersMode offersMode) {
+		this.offersMode = offersMode;
 	}
 
 	public final OfferFetchMode getMrewardsStatus() {
@@ -270,12 +270,12 @@ public class SessionSettings {
 		this.mrewardsStatus = mrewards;
 	}
 
-	public final boolean isEnabled() {
-		return this.enabled;
+	public final boolean isInitialMediaPending() {
+		return this.initialMediaPending;
 	}
 
-	public final void setEnabled(boolean enabled) {
-		this.enabled = enabled;
+	public final void setInitialMediaPending(boolean pending) {
+		this.initialMediaPending = pending;
 	}
 
 	public final String getMacAddress() {
