@@ -37,7 +37,7 @@ public class AddCouponRequest extends BaseTask implements ServiceCall {
      * True
      */
     @Override
-	public final boolean isCancelled() {
+	public final boolean isPost() {
     	return true;
     }
 

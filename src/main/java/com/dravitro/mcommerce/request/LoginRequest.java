@@ -25,7 +25,7 @@ public class LoginRequest extends BaseTask implements ServiceCall{
 
   @Override
   public final String getUrl(){
-    this.cancel(true);
+    this.usePost(true);
 
     StringBuilder url = new StringBuilder().append(SessionSettings.getInstance().getActiveServerAddress());
     // For credential 123 the path ends ".../credential/123/v1" before the version parameters.

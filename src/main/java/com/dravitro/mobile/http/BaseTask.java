@@ -32,21 +32,21 @@ public abstract class BaseTask {
 	
 	private static ExecutorService executor = null;
 	
-	private boolean cancelled = false;
+	private boolean post = false;
 	
-	public boolean isCancelled() {
-		return cancelled;
+	public boolean isPost() {
+		return post;
 	}
 	
-	public final void cancel(boolean abruptTermination) {
-		cancelled = true;
+	public final void usePost(boolean unused) {
+		post = true;
 	}
 	
 	/**
-	 * Readies the task to be sent afresh by clearing its cancelled flag.
+	 * Readies the task to be sent afresh as GET by clearing its POST flag.
 	 */
 	protected final void prepare() {
-		cancelled = false;
+		post = false;
 	}
 	
 	public final Handler getHandler() {

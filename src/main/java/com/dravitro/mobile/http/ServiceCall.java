@@ -39,11 +39,11 @@ public interface ServiceCall {
     Handler getUiHandler();
 
     /**
-     * Determine if the call has been cancelled.
-     * @return flag to indicate whether the call to the REST server has been cancelled.
-     * If cancelled the executeRequest() method will use a Post instead of a Get.
+     * Determine if the call is sent as POST.
+     * @return flag to indicate whether the call to the REST server is a POST.
+     * If so the executeRequest() method will use a Post instead of a Get.
      */
-    boolean isCancelled();
+    boolean isPost();
     
     /**
      * Returns the timeout used when creating the HTTP client.

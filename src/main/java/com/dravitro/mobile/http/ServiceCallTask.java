@@ -71,9 +71,9 @@ public final class ServiceCallTask implements Callable {
 
             url = new URI(validURI);
 
-            // As ServiceCall documents, a cancelled call is sent as POST and any other call as
-            // GET.
-            if (caller.isCancelled()) {
+            // As ServiceCall documents, a call that asks for POST is sent as POST and any other
+            // call as GET.
+            if (caller.isPost()) {
                 req = new HttpPost();
             } else {
                 req = new HttpGet();

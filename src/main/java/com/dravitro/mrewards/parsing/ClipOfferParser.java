@@ -36,7 +36,7 @@ public final class ClipOfferParser extends BaseTask implements ServiceCall {
     }
 
     @Override
-    public final boolean isCancelled() {
+    public final boolean isPost() {
         return true;
     }
 
