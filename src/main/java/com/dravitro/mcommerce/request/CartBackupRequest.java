@@ -13,14 +13,14 @@ public class CartBackupRequest extends BaseTask {
     /**
      * Static, so each new CartBackupRequest replaces the handler for all of them.
      */
-    static Handler handler2;
+    static Handler resultHandler;
     public static String backupJson;
 
     /**
      * Constructor 
      */
     public CartBackupRequest(Handler handler) {
-    	handler2 = handler;
+    	resultHandler = handler;
     }
 
     public final void sendBackup() {

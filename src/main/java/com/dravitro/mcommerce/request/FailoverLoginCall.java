@@ -28,7 +28,7 @@ import org.json.JSONObject;
 /**
  * Sends a failover login to the server from getOtherServerAddress, carrying the cart backup held
  * in CartBackupRequest.backupJson as a header. The result goes both to the caller and to
- * CartBackupRequest.handler2.
+ * CartBackupRequest.resultHandler.
  */
 public final class FailoverLoginCall implements Callable{
 
@@ -153,10 +153,10 @@ public final class FailoverLoginCall implements Callable{
     }
     
     // The handler is notified even when result is null.
-    if (null != CartBackupRequest.handler2) {
+    if (null != CartBackupRequest.resultHandler) {
        Message message = new Message();
        message.obj = result;
-       CartBackupRequest.handler2.sendMessage(message);
+       CartBackupRequest.resultHandler.sendMessage(message);
     }
     
     return result;

@@ -14,6 +14,7 @@ import com.dravitro.mobile.http.ServiceCallTask;
 import com.dravitro.mobile.util.LibraryLog;
 import com.dravitro.mobile.util.SessionSettings;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -175,7 +176,7 @@ public class OfferMediaRequest extends BaseTask implements ServiceCall{
 
           // Success is set only for httpcode 200; any other code leaves these fields at their
           // GetOffersInternal defaults.
-          if (status.getInt("httpcode") == 200) {
+          if (status.getInt("httpcode") == HttpURLConnection.HTTP_OK) {
           getOffersInternal.setSuccess(true);
           getOffersInternal.setResponseStatus(ResponseStatus.SUCCESS);
           getOffersInternal.setMessage("");

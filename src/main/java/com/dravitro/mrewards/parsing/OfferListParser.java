@@ -40,9 +40,9 @@ public final class OfferListParser extends BaseTask implements ServiceCall {
         int pageSize = pageRequest.getPageSize();
         OfferPage page = pageRequest.getPage();
 
-        // Size 4096 with NONE requests the full list: no count parameter, and a slash before
+        // Size ALL_OFFERS with NONE requests the full list: no count parameter, and a slash before
         // "?app=". With opco "x" the app value is mod_x_psaout_and.
-        if (pageSize == 4096 && page == OfferPage.NONE) {
+        if (pageSize == MobileRewards.ALL_OFFERS && page == OfferPage.NONE) {
             url = new StringBuilder()
                     .append(SessionSettings.getInstance().getMediaServerAddress())
                     .append("/mts/res/customer/").append(SessionSettings.getInstance().getCredential())
