@@ -451,7 +451,7 @@ public class MobileCommerce implements Handler.Callback {
 		LibraryLog.d(TAG, "Check Out");
 		// The checkout progress counters are static. They are cleared here, before any state
 		// check, so each checkOut call starts from zero.
-		TripSummaryRequest.counter = 0;
+		TripSummaryRequest.retryCount = 0;
 		CheckoutRequest.failoverAttempts = 0;
 		lastTripStatusNumber = 0;
 		retryAttempted = false;
@@ -1100,7 +1100,7 @@ public class MobileCommerce implements Handler.Callback {
 					// server error or timeout each send a new summary request, and the third falls
 					// through to the normal handling. That is at most three summary requests in
 					// all.
-					if (++TripSummaryRequest.counter < 3) {	
+					if (++TripSummaryRequest.retryCount < 3) {	
 					
 						TripSummaryRequest request;
 						
@@ -1115,7 +1115,7 @@ public class MobileCommerce implements Handler.Callback {
 
 				// Reset here and at the start of checkOut, so every summary sequence gets its own
 				// three attempts.
-				TripSummaryRequest.counter = 0;	
+				TripSummaryRequest.retryCount = 0;	
 				
 			if(response.isSuccess() == false) {
 				

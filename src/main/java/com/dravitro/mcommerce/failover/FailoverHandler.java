@@ -112,7 +112,7 @@ public class FailoverHandler implements Handler.Callback {
 	    			sendErrorResponse(result);
 	    			
 	    			failoverInProgress = false;
-	    			StartTripRequest.counter = 0;
+	    			StartTripRequest.retryCount = 0;
 	    			FailoverScheduler.retryCount = 0;
 	    			failoverCount = 0;
 	    			return false;
@@ -163,7 +163,7 @@ public class FailoverHandler implements Handler.Callback {
 							sendErrorResponse(result);
 
 							failoverInProgress = false;
-							StartTripRequest.counter = 0;
+							StartTripRequest.retryCount = 0;
 							FailoverScheduler.retryCount = 0;
 							failoverCount = 0;
 						}
@@ -301,9 +301,9 @@ public class FailoverHandler implements Handler.Callback {
 					// The fourth starts the failover here. Both flags are false because the outcome
 					// arrives later through the handlers. A status reply to an availability check
 					// goes back to the caller below instead of starting a trip.
-					if (StartTripRequest.counter < 3) {
+					if (StartTripRequest.retryCount < 3) {
 
-						StartTripRequest.counter++;
+						StartTripRequest.retryCount++;
 
 						ServiceRequestBase serviceRequest;
 						serviceRequest = new ServiceRequestBase(ui);
@@ -341,7 +341,7 @@ public class FailoverHandler implements Handler.Callback {
 			
 			// Any other outcome resets all three counters, so the limits count only consecutive
 			// server failures.
-			StartTripRequest.counter = 0;
+			StartTripRequest.retryCount = 0;
 			FailoverScheduler.retryCount = 0;
 			failoverCount = 0;
 		}

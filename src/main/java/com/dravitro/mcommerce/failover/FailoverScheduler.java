@@ -15,7 +15,7 @@ public final class FailoverScheduler {
 	// attributes
 	//=====================================================================================================
 	private static FailoverScheduler instance  = new FailoverScheduler();
-	public static CountResponse defaultParams = new CountResponse();
+	public static CountResponse tripStatusResult = new CountResponse();
 	/**
 	 * Counts trip status retries in FailoverHandler.decideFailover. After 3 the failover starts,
 	 * and the count is reset there.

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class StartTripRequest extends BaseTask implements ServiceCall {
 	
-	public static int counter = 0;
+	public static int retryCount = 0;
 
 	private static final String logTag = StartTripRequest.class.getSimpleName();
 	public StartTripRequest(Handler mainHandler) {

@@ -29,21 +29,21 @@ public class TripStatusRequest extends BaseTask implements ServiceCall {
 	}
 
 	/**
-	 * Writes into the shared static FailoverScheduler.defaultParams and returns that same
+	 * Writes into the shared static FailoverScheduler.tripStatusResult and returns that same
 	 * instance. Each call overwrites what earlier callers hold. If tripStatusNumber is missing,
 	 * auditRequired is not read and keeps its old value.
 	 */
 	private CountResponse parseTripStatus( JSONObject theJson ){
 		
 		try {
-			populateResponse(theJson, FailoverScheduler.defaultParams );
-			FailoverScheduler.defaultParams.setTripStatusNumber(theJson.getInt("tripStatusNumber"));
-			FailoverScheduler.defaultParams.setIgnoredFlag(theJson.getBoolean("auditRequired"));
+			populateResponse(theJson, FailoverScheduler.tripStatusResult );
+			FailoverScheduler.tripStatusResult.setTripStatusNumber(theJson.getInt("tripStatusNumber"));
+			FailoverScheduler.tripStatusResult.setIgnoredFlag(theJson.getBoolean("auditRequired"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 			LibraryLog.e( logTag, "Exception parsing LoginResponse JSON - " + e.getMessage() );
 		}
-		return FailoverScheduler.defaultParams;
+		return FailoverScheduler.tripStatusResult;
 	}
 	
 	/**

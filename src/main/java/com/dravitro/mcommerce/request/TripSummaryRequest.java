@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class TripSummaryRequest extends BaseTask implements ServiceCall {
 	
-	public static int counter = 0;
+	public static int retryCount = 0;
 
 	private static final String logTag = TripSummaryRequest.class.getSimpleName();
 	public TripSummaryRequest(Handler mainHandler) {
