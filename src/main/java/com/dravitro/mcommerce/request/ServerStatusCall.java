@@ -30,14 +30,14 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.HttpContext;
 
 /**
- * Probes the server status endpoint and returns a StatusFlagResponse. Whenever the listener has a
+ * Probes the server status endpoint and returns a StatusFlagResponse. Whenever the request has a
  * handler, the outcome is also posted to it as a ServiceResult.
  */
 public final class ServerStatusCall implements Callable {
-	private ServiceRequestBase listener = null;
+	private ServiceRequestBase request = null;
 
-	public ServerStatusCall(ServiceRequestBase theListener){
-		listener = theListener;
+	public ServerStatusCall(ServiceRequestBase theRequest){
+		request = theRequest;
 	}
 
 
@@ -57,25 +57,25 @@ public final class ServerStatusCall implements Callable {
 		HttpEntity httpEntity = null;
 		InputStream is = null;
 		BufferedReader reader = null;
-		String requestMessage = null;
+		String requestUrl = null;
 		String jsonString = null;
 
 		try {
-			mFlag = (ToggleState)listener.getPayload();
+			mFlag = (ToggleState)request.getPayload();
 			// An other-server flag sends the probe to the other server; a null flag or one
 			// without it probes the active server.
 			if(mFlag != null && mFlag.getOtherServer())
 			{
-				requestMessage = SessionSettings.getInstance().getOtherServerAddress() + "/CCWebMobile/ServerStatus";
+				requestUrl = SessionSettings.getInstance().getOtherServerAddress() + "/CCWebMobile/ServerStatus";
 			}
 			else
 			{
-				requestMessage = SessionSettings.getInstance().getActiveServerAddress() + "/CCWebMobile/ServerStatus";
+				requestUrl = SessionSettings.getInstance().getActiveServerAddress() + "/CCWebMobile/ServerStatus";
 			}
 			
-			LibraryLog.d(ServiceRequestBase.logTag, "Service request: " + requestMessage);
+			LibraryLog.d(ServiceRequestBase.logTag, "Service request: " + requestUrl);
 			
-			final URI uri = new URI(requestMessage);
+			final URI uri = new URI(requestUrl);
 			httpGet = new HttpGet();
 			httpGet.setURI(uri);
 
@@ -100,8 +100,8 @@ public final class ServerStatusCall implements Callable {
 			// Any status other than 200 reports SERVER_ERROR without reading the body.
 			if(statusCode!=HttpStatus.SC_OK){
 				result = new ServiceResult();
-				result.setHandler(listener.getUiHandler());
-				result.setMessage(requestMessage);
+				result.setHandler(request.getUiHandler());
+				result.setMessage(requestUrl);
 				result.setStatus(ResponseStatus.SERVER_ERROR);
 				callResult = new StatusFlagResponse();
 				callResult.setResponseStatus(ResponseStatus.SERVER_ERROR);
@@ -110,12 +110,12 @@ public final class ServerStatusCall implements Callable {
 					callResult.setAvailabilityCheck(mFlag.getAvailabilityCheck());
 				}
 				result.setPayload(callResult);
-				if(null != listener.getHandler()){
-					final Message handlerMsg = listener.getHandler().obtainMessage();
+				if(null != request.getHandler()){
+					final Message handlerMsg = request.getHandler().obtainMessage();
 					if(handlerMsg!=null){
 						// standard pattern is to send the server result
 						handlerMsg.obj = result;
-						listener.getHandler().sendMessage(handlerMsg);
+						request.getHandler().sendMessage(handlerMsg);
 					}
 				}
 				return callResult;
@@ -153,7 +153,7 @@ public final class ServerStatusCall implements Callable {
 			if(e instanceof URISyntaxException)
 			{
 				callResult.setResponseStatus(ResponseStatus.INVALID_WEBSERVICE_CALLER_IMPLEMENTATION);
-				mFlag = (ToggleState)listener.getPayload();
+				mFlag = (ToggleState)request.getPayload();
 				if(mFlag != null)
 				{
 					callResult.setAvailabilityCheck(mFlag.getAvailabilityCheck());
@@ -162,8 +162,8 @@ public final class ServerStatusCall implements Callable {
 			else
 			{
 				result = new ServiceResult();
-				result.setHandler(listener.getUiHandler());
-				result.setMessage(requestMessage);
+				result.setHandler(request.getUiHandler());
+				result.setMessage(requestUrl);
 				// Socket read timeouts and connect timeouts are both reported as SERVER_TIMEOUT.
 				if ( e instanceof SocketTimeoutException){
 					result.setStatus(ResponseStatus.SERVER_TIMEOUT);
@@ -175,18 +175,18 @@ public final class ServerStatusCall implements Callable {
 					result.setStatus(ResponseStatus.SERVER_ERROR);
 					callResult.setResponseStatus(ResponseStatus.SERVER_ERROR);
 				}			
-				mFlag = (ToggleState)listener.getPayload();
+				mFlag = (ToggleState)request.getPayload();
 				if(mFlag != null)
 				{
 					callResult.setAvailabilityCheck(mFlag.getAvailabilityCheck());
 				}
 				result.setPayload(callResult);
-				if(null != listener.getHandler()){
-					final Message handlerMsg = listener.getHandler().obtainMessage();
+				if(null != request.getHandler()){
+					final Message handlerMsg = request.getHandler().obtainMessage();
 					if(handlerMsg!=null){
 						// standard pattern is to send the server result
 						handlerMsg.obj = result;
-						listener.getHandler().sendMessage(handlerMsg);
+						request.getHandler().sendMessage(handlerMsg);
 					}
 				}
 				return callResult;
@@ -236,23 +236,23 @@ public final class ServerStatusCall implements Callable {
         	}
         }
 		// Reached only after a 200 response or a URISyntaxException.
-		mFlag = (ToggleState)listener.getPayload();
+		mFlag = (ToggleState)request.getPayload();
 		if(mFlag != null)
 		{
 			callResult.setAvailabilityCheck(mFlag.getAvailabilityCheck());
 		}
         result = new ServiceResult();
 		result.setPayload(callResult);	
-		result.setHandler(listener.getUiHandler());
-		result.setMessage(requestMessage);
+		result.setHandler(request.getUiHandler());
+		result.setMessage(requestUrl);
 		
 
-		if(null != listener.getHandler()){
-			final Message handlerMsg = listener.getHandler().obtainMessage();
+		if(null != request.getHandler()){
+			final Message handlerMsg = request.getHandler().obtainMessage();
 			if(handlerMsg!=null){
 				// standard pattern is to send the server result
 				handlerMsg.obj = result;
-				listener.getHandler().sendMessage(handlerMsg);
+				request.getHandler().sendMessage(handlerMsg);
 			}
 		}
 		return callResult;

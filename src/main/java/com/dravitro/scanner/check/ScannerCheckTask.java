@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Fetches the lists of supported scanner builds and models.
  */
 public class ScannerCheckTask extends BaseTask implements ServiceCall {
-    private static final String LOG_TAG2 = ScannerCheckTask.class.getSimpleName();
+    private static final String LOG_TAG = ScannerCheckTask.class.getSimpleName();
 
     public ScannerCheckTask(final Handler uiHandler) {
         this.setHandler(uiHandler);
@@ -49,7 +49,7 @@ public class ScannerCheckTask extends BaseTask implements ServiceCall {
             result.append("https://scanner-config.example").
                     append("/shopper/android_scanner.json");
         }
-        Log.i(LOG_TAG2, result.toString());
+        Log.i(LOG_TAG, result.toString());
 
         return result.toString();
     }
@@ -59,7 +59,7 @@ public class ScannerCheckTask extends BaseTask implements ServiceCall {
      * success to false, but builds already parsed stay set on the result.
      */
     private static BuildModelResponse parseCheckResponse(JSONObject jsonObject) {
-        Log.i(LOG_TAG2, jsonObject.toString());
+        Log.i(LOG_TAG, jsonObject.toString());
         BuildModelResponse result = new BuildModelResponse();
         try {
             // set success to false - it will be set to true if any of the checks pass
@@ -91,7 +91,7 @@ public class ScannerCheckTask extends BaseTask implements ServiceCall {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            LibraryLog.e(LOG_TAG2, "Exception parsing Moto Scanner check JSON - " + e.getMessage());
+            LibraryLog.e(LOG_TAG, "Exception parsing Moto Scanner check JSON - " + e.getMessage());
             result.setSuccess(false);
         }
         return result;
@@ -109,7 +109,6 @@ public class ScannerCheckTask extends BaseTask implements ServiceCall {
      * task runs.
      */
     public final void load(final Object modelObject, final Handler uiHandler) {
-        this.getHandler();
         ServiceCallTask task = new ServiceCallTask(this);
         this.setUiHandler(uiHandler);
         this.setPayload(modelObject);
