@@ -668,7 +668,7 @@ public class MobileCommerce implements Handler.Callback {
 				if(response.getAvailabilityCheck()) {
 					ServerAvailableResponse serverAvailableResponse = new ServerAvailableResponse();
 					// Reported as available only when both the success flag and the status agree.
-					serverAvailableResponse.setMCommerceServerAvailable((response.isSuccess() && response.getResponseStatus() == ResponseStatus.SUCCESS) ? true : false);
+					serverAvailableResponse.setMCommerceServerAvailable(response.isSuccess() && response.getResponseStatus() == ResponseStatus.SUCCESS);
 					serverAvailableResponse.setMessage(response.getMessage());
 					serverAvailableResponse.setResponseStatus(response.getResponseStatus());
 					serverAvailableResponse.setSuccess(response.isSuccess());

@@ -52,10 +52,6 @@ public class CatalinaMobile {
 		LibraryLog.d(LOG_TAG, "Initializing Catalina Mobile library");
 		loaded = false;
 		loaded = SessionSettings.getInstance().initialize(apiSettings);
-		if (! loaded) {
-			return loaded;
-		}
-		
 		return loaded;
 	}
 	

@@ -36,7 +36,7 @@ public class StartTripRequest extends BaseTask implements ServiceCall {
 		if(getPayload() != null)
 		{
 			OneWayFlag mFlag = (OneWayFlag)getPayload();
-			if(mFlag.getBypassResumeTrip() == true)
+			if(mFlag.getBypassResumeTrip())
 			{
 				url.append("?bypassResumeTrip=true");
 			}
