@@ -28,9 +28,9 @@ public final class ClipOfferParser extends BaseTask implements ServiceCall {
     public final String getUrl() {
         // The payload must be the ClipOfferRequest stored by execute; any other type throws
         // ClassCastException.
-        ClipOfferRequest pr = (ClipOfferRequest) getPayload();
+        ClipOfferRequest clipRequest = (ClipOfferRequest) getPayload();
 
-        String url = pr.getLink();
+        String url = clipRequest.getLink();
 
         return url;
     }
@@ -45,20 +45,20 @@ public final class ClipOfferParser extends BaseTask implements ServiceCall {
      * other code or a missing key returns the response as first constructed.
      */
     private ClipOfferResponse parseResponse(JSONObject response) {
-        ClipOfferResponse pr = new ClipOfferResponse();
+        ClipOfferResponse clipResponse = new ClipOfferResponse();
         try {
             JSONObject status;
             if (response.has("success")) {
-                populateResponse(response, pr);
+                populateResponse(response, clipResponse);
             } else if ((status = response.getJSONObject("status")).getInt("httpcode") == HttpURLConnection.HTTP_OK) {
-                pr.setMessage(status.getString("message"));
-                pr.setResponseStatus(ResponseStatus.SUCCESS);
-                pr.setSuccess(true);
+                clipResponse.setMessage(status.getString("message"));
+                clipResponse.setResponseStatus(ResponseStatus.SUCCESS);
+                clipResponse.setSuccess(true);
             }
         } catch (JSONException ex) {
             ex.printStackTrace();
         }
-        return pr;
+        return clipResponse;
     }
 
 
